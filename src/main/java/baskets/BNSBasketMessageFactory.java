@@ -297,7 +297,8 @@ public class BNSBasketMessageFactory {
 	}
 
 	/**
-	 * Currently generates no messages.
+	 * Sends the Reuter_Quote_Message for q when quoteChanged reports a change; an unchanged quote
+	 * sends nothing.
 	 * 
 	 * @param q
 	 *            the quote event
@@ -306,6 +307,7 @@ public class BNSBasketMessageFactory {
 	 */
 	public synchronized static void generateBasketAndSymbolMsgs(Quote q,
 			BNSBasketSymbolAlgo basketListener) {
+		if (quoteChanged(q)) generateQuoteMessages(q);
 	}
 
 	/**

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the trading host's API (com.indigo): the new terms of a replaced order.
+ */
+package com.indigo.base;
+
+public class ReplaceData {
+
+	String type;
+	int field;
+	double price;
+
+	public ReplaceData(String type, int field, double price) {
+		this.type = type;
+		this.field = field;
+		this.price = price;
+	}
+}
