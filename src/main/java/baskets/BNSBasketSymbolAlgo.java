@@ -1154,9 +1154,10 @@ public class BNSBasketSymbolAlgo extends BNSBasketSymbolBase {
             // @totrade may not be traded here.
             if (totrade > 0
                     && IsDelayEnough()
-                    && (algo == 81 || (algo == 101 && BNSUtil.currentTimeSeconds() >= startTimeSecs) || (algo == 81 && (startTimeSecs <= 0 || startTimeSecs > 0 && BNSUtil.currentTimeSeconds() >= startTimeSecs)))) {
-                // Only algos 81 and 101 reach this call. tradenow is sent rather than totrade, so
-                // the minimum-size gate applies, and tradenow may be 0 here.
+                    && (algo == 81 || (algo == 101 && BNSUtil.currentTimeSeconds() >= startTimeSecs) || (algo == 201 && (startTimeSecs <= 0 || startTimeSecs > 0 && BNSUtil.currentTimeSeconds() >= startTimeSecs)))) {
+                // Algos 81, 101 (after its start time) and 201 (after its start time, when it has
+                // one) reach this call. tradenow is sent rather than totrade, so the minimum-size
+                // gate applies, and tradenow may be 0 here.
                 NewOrder(tradenow, quote);
             }
         } else if (leavesShs > 0) {

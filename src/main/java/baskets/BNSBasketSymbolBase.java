@@ -383,16 +383,17 @@ public class BNSBasketSymbolBase
     }
     
     /**
-     * Stores orderID exactly as passed. A repeated ID is ignored.
+     * Stores the key "basketID:symbol:orderID" that isOrderFilledOrCancelled looks up. A repeated ID
+     * is ignored.
      */
     public void setTicketFilled( String orderID)
     {
-    	
+    		String key = new StringBuffer(token).append(":").append(orderID).toString();
     		synchronized(_filledOrderLock)
     		{
-    			if(!filledOrCancelledOrders.contains(orderID))
+    			if(!filledOrCancelledOrders.contains(key))
         		{
-    				filledOrCancelledOrders.add(orderID);
+    				filledOrCancelledOrders.add(key);
         		}	
     		}
     		return;
