@@ -1,11 +1,20 @@
 package baskets;
 
 import com.indigo.base.Basket;
+import com.indigo.base.EditBSS;
+import com.indigo.base.Ticket;
+import com.indigo.base.Wave;
 import com.indigo.main.AlgorithmManager;
 import com.indigo.main.CustomEventListener;
+import com.indigo.sahara.communicator.ZConnection;
+import com.indigo.sahara.quotefeed.Quote;
+import com.indigo.utils.QuoteProvider;
 import com.indigo.utils.Security;
 import com.indigo.utils.SecurityMaster;
 
+import java.util.Calendar;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import java.util.Vector;
 
 /**
@@ -15,6 +24,7 @@ import java.util.Vector;
 public class Desk implements CustomEventListener {
 
 	private static Desk recorder = null;
+	private static int lastBasket = 0;
 
 	private Vector names = new Vector();
 	private Vector params = new Vector();
@@ -59,5 +69,55 @@ public class Desk implements CustomEventListener {
 			basket.addSymbol(symbols[i], 1000, "G1");
 		}
 		return basket;
+	}
+
+	/**
+	 * Sets the desk's time zone so that the local clock reads hour:minute now, and starts a new
+	 * session: events recorded afresh, the black box down and already known to be down, the user
+	 * logged in as G1.
+	 */
+	public static void session(int hour, int minute) {
+		Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+		long now = ((utc.get(Calendar.HOUR_OF_DAY) * 60L + utc.get(Calendar.MINUTE)) * 60 + utc.get(Calendar.SECOND))
+				* 1000 + utc.get(Calendar.MILLISECOND);
+		long offset = (hour * 60L + minute) * 60000 - now;
+		if (offset > 12 * 3600000L) offset -= 24 * 3600000L;
+		if (offset < -12 * 3600000L) offset += 24 * 3600000L;
+		TimeZone.setDefault(new SimpleTimeZone((int) offset, "Desk"));
+		ZConnection.getInstance().getUserProfile().setSubId("G1");
+		BNSBasketMessageFactory.setBlackBoxUp(false);
+		BNSBasketMessageFactory.setBlackBoxUpBefore(false);
+		reset();
+	}
+
+	/** A new basket of one symbol, AAA, with the given UDFs as name, value pairs. */
+	public static Basket basket(String side, String[] udfs) throws Exception {
+		Basket basket = basket("T" + (++lastBasket), side, new String[] {"AAA"});
+		EditBSS edit = new EditBSS("AAA");
+		for (int i = 0; i < udfs.length; i += 2)
+			edit.setUDF(udfs[i], udfs[i + 1]);
+		basket.edit(edit);
+		return basket;
+	}
+
+	/** Publishes a quote of AAA: bid 10.00 / ask 10.05, 300 shares each side, last 10.02. */
+	public static Quote quote(long volume) {
+		Quote q = new Quote("AAA", 10.00, 10.05, 300, 300, 10.02, 100, volume);
+		q.setNumber("1379", 10.01);
+		q.setOpen(9.90);
+		QuoteProvider.publish(q);
+		return q;
+	}
+
+	/** Every ticket sent from the basket, in order. */
+	public static Vector tickets(Basket basket) {
+		Vector all = new Vector();
+		for (int i = 0; i < basket.getWaves().size(); i++)
+			all.addAll(((Wave) basket.getWaves().elementAt(i)).getTickets("AAA"));
+		return all;
+	}
+
+	public static Ticket ticket(Basket basket, int i) {
+		return (Ticket) tickets(basket).elementAt(i);
 	}
 }
