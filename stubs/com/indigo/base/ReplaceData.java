@@ -5,13 +5,9 @@ package com.indigo.base;
 
 public class ReplaceData {
 
-	String type;
-	int field;
 	double price;
 
 	public ReplaceData(String type, int field, double price) {
-		this.type = type;
-		this.field = field;
 		this.price = price;
 	}
 }

@@ -11,7 +11,6 @@ public class ZOrder {
 	public String Symbol;
 	public String Side;
 	public long OrderQty;
-	public String OrdType;
 	public double Price;
 	public String Route;
 	public String Rule80A;
@@ -28,7 +27,6 @@ public class ZOrder {
 		order.Symbol = symbol;
 		order.Side = side;
 		order.OrderQty = qty;
-		order.OrdType = ordType;
 		order.Price = price;
 		order.Route = route;
 		return order;
