@@ -627,6 +627,7 @@ public class BNSBasketSymbolAlgo extends BNSBasketSymbolBase {
         // At initial, all these Updates are supposed updated with PortWare. 
         // But later on, we need to check which UDF has been got updated in portware.
         portMap.clear();
+        msg = "";
 
         setUpPrices(type, quote);
 

@@ -78,6 +78,11 @@ public class BNSBasketSymbolAlgoTest {
 		start("1", new String[] {"UDF11", "201", "UDF15", "0930", "UDF16", "1500", "UDF20", "10"});
 		manager.quoteChanged(2, Desk.quote(4500));
 		assertOrder(500, 10.00);
+		basket.getSymbol("AAA").setActionHeld(true);
+		manager.quoteChanged(2, Desk.quote(4500));
+		basket.getSymbol("AAA").setActionHeld(false);
+		manager.quoteChanged(2, Desk.quote(4500));
+		assertEquals("In Progress", feedback("Message"));
 
 		algo.SetEndTime("1130");
 		manager.quoteChanged(2, Desk.quote(4600));
