@@ -608,10 +608,10 @@ public class BNSBasketMessageFactory {
 			// surrounding spaces.
 			String kv = st.nextToken();
 			if (!kv.equals(msgKey)) { // pvalues
-				// Only the text between the first and second '=' is kept, so "completionType=%=20"
-				// stores "%" under completionType.
-				String[] items = (kv.split("="));
-				if (items.length < 2) continue;
+				// Only the first '=' splits key from value, so "completionType=%=20" stores "%=20"
+				// under completionType.
+				String[] items = (kv.split("=", 2));
+				if (items.length < 2 || items[1].length() == 0) continue;
 				if (items[0].equals(basketIDKey))
 					basketID = new String(items[1]);
 				else if (items[0].equals(symbolKey))
@@ -669,8 +669,8 @@ public class BNSBasketMessageFactory {
 
 			// Removes the trailing '>' of each item.
 			kv = kv.substring(0, kv.length() - 1);
-			String[] items = (kv.split("="));
-			if (items.length < 2) continue;
+			String[] items = (kv.split("=", 2));
+			if (items.length < 2 || items[1].length() == 0) continue;
 			if (items[0].equals(basketIDKey))
 				basketID = new String(items[1]);
 			else if (items[0].equals(symbolKey))

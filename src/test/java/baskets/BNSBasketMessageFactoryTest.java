@@ -80,7 +80,7 @@ public class BNSBasketMessageFactoryTest {
 		assertEquals("AAA", result[2]);
 		HashMap map = (HashMap) result[3];
 		assertEquals("300", map.get("totrade"));
-		assertEquals("%", map.get("completionType"));
+		assertEquals("%=20", map.get("completionType"));
 		assertEquals(2, map.size());
 
 		Desk.reset();
@@ -95,8 +95,10 @@ public class BNSBasketMessageFactoryTest {
 
 	@Test
 	public void optimalScheduleHelloAndMalformedServerMessages() {
-		BNSBasketMessageFactory.processServerMsgs("[order<basketID=F1><symbol=AAA><id=OptimalSchedule><t1=100>]");
+		BNSBasketMessageFactory.processServerMsgs("[order<basketID=F1><symbol=AAA><id=OptimalSchedule><schedule=1=10,2=30>]");
 		assertEquals(1, Desk.events("Algo_Arrival_Price_Result").size());
+		Object[] result = (Object[]) Desk.events("Algo_Arrival_Price_Result").elementAt(0);
+		assertEquals("1=10,2=30", ((HashMap) result[3]).get("schedule"));
 		assertEquals(0, Desk.events("AlgoBlackBoxResult").size());
 
 		Desk.reset();
@@ -108,6 +110,7 @@ public class BNSBasketMessageFactoryTest {
 		BNSBasketMessageFactory.processServerMsgs("AlgoResult||basketID=F1|| symbol=AAA");
 		BNSBasketMessageFactory.processServerMsgs("[order<basketID=F1><symbol=AAA><price=10.01>]");
 		BNSBasketMessageFactory.processServerMsgs("[order<symbol=AAA><basketID=F1><id=1>]");
+		BNSBasketMessageFactory.processServerMsgs("[order<basketID=F1><symbol=AAA><id=><price=10.01>]");
 		BNSBasketMessageFactory.processServerMsgs("Hello");
 		assertEquals(0, Desk.events("AlgoBlackBoxResult").size());
 		assertEquals(0, Desk.events("Basket_Table_Message").size());
