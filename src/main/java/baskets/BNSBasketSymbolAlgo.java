@@ -1401,25 +1401,23 @@ public class BNSBasketSymbolAlgo extends BNSBasketSymbolBase {
                         }
                     }
                 }
-
-                if (quote == null) {
-                    msg("-ve fill " + compKey);
-                    fb("Message", msg + "Negative Leaves!!");
-                }
             } else {
-                if (totalShares <= myDoneShs) {
-                    fb("Message", msg + "All Done");
-                } else if (nowHHMMSS < 93000) {
-                    fb("Message", msg + "Inactive, Before Open");
-                } else if (nowHHMMSS >= 160300L) {
-                    fb("Message", msg + "Inactive, After Close");
-                } else {
-                    fb("Message", msg + "Inactive");
-                }
+                msg("-ve fill " + compKey);
+                fb("Message", msg + "Negative Leaves!!");
+            }
+        } else {
+            if (totalShares <= myDoneShs) {
+                fb("Message", msg + "All Done");
+            } else if (nowHHMMSS < 93000) {
+                fb("Message", msg + "Inactive, Before Open");
+            } else if (nowHHMMSS >= 160300L) {
+                fb("Message", msg + "Inactive, After Close");
+            } else {
+                fb("Message", msg + "Inactive");
+            }
 
-                if (leavesShs > 0) {
-                    msg("inactive & lvs>0 -> cxl " + compKey);
-                }
+            if (leavesShs > 0) {
+                msg("inactive & lvs>0 -> cxl " + compKey);
             }
         }
 
