@@ -425,7 +425,7 @@ public class BNSBasketSymbolBase
 	public String generateTicketsMsgs( Wave wave) 
 	{
 		
-		StringBuffer message = new StringBuffer(itemStartTag);
+		StringBuffer message = new StringBuffer();
 		int ticketSize = 0;
 
 		Vector tickets = wave.getTickets( symbol);
@@ -477,7 +477,7 @@ public class BNSBasketSymbolBase
 		                                    {	
 		                                      setTicketFilled(ourAutoOrderTicketID);					                                         	                                            	                                          	
 		                                    }		
-		                                    message.append("Ticket");
+		                                    message.append( itemStartTag).append( "Ticket");
 		             		                message.append( itemStartTag).append( "id=").append( ourAutoOrderTicketID).append( itemEndTag);
 		             		                message.append( itemStartTag).append( "OrderPrice=").append( orderPrice).append( itemEndTag);
 		             		                message.append( itemStartTag).append( "LeaveShrs=").append( currentLeaveQty).append( itemEndTag);             
@@ -503,8 +503,8 @@ public class BNSBasketSymbolBase
 	}
 	    String returnMessage = message.toString();
 
-	    // Only the opening tag was written, so nothing qualified.
-	    if(returnMessage.equals(itemStartTag))
+	    // Nothing was written, so nothing qualified.
+	    if(returnMessage.length() == 0)
 	    {
 	    	return null;
 	    }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.indigo.base.Basket;
 import com.indigo.base.Ticket;
+import com.indigo.base.Wave;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -158,5 +159,12 @@ public class BNSBasketAlgoManagerTest {
 		ticket.execute(ticket.createFill(10.01, 200, "CROSS", null));
 		assertEquals("<Ticket<id=7><OrderPrice=10.01><LeaveShrs=0><TotalShrs=300>>", algo.generateTicketsMsgs(algo.wave));
 		assertTrue(algo.isOrderFilledOrCancelled(7));
+
+		BNSBasketMessageFactory.processServerMsgs(order(basket, "8", "10.02", "100"));
+		Wave both = new Wave();
+		both.add(ticket);
+		both.add(Desk.ticket(basket, 2));
+		assertEquals("<Ticket<id=7><OrderPrice=10.01><LeaveShrs=0><TotalShrs=300>>"
+				+ "<Ticket<id=8><OrderPrice=10.02><LeaveShrs=100><TotalShrs=100>>", algo.generateTicketsMsgs(both));
 	}
 }

@@ -9,7 +9,7 @@ public class Wave {
 
 	private Vector tickets = new Vector();
 
-	void add(Ticket ticket) {
+	public void add(Ticket ticket) {
 		tickets.add(ticket);
 	}
 
