@@ -801,7 +801,7 @@ public class BNSBasketSymbolBase
 		                 
 		            	  if(ticketType != null && ticketType.equals("AutoOrder"))
 		                 {
-		                	 if(!ourAutoOrderTicketID.equals(String.valueOf(clientOrderID)))
+		                	 if(!String.valueOf(clientOrderID).equals(ourAutoOrderTicketID))
 			                 {
 			                	 jp.dump("== not myOrder, skip, ticketID: " + basketID + ":" + symbol + ":" + clientOrderID);	             
 			                 }
@@ -1377,7 +1377,7 @@ public class BNSBasketSymbolBase
 						String ticketType = ticket.getOrder().getUserDefinedField(23000);
 						String ticketID = ticket.getOrder().getUserDefinedField(23001);
 						if (ticketType != null && ticketType.equals("AutoOrder")) {
-						    if(!ticketID.equals(String.valueOf(orderID)))
+						    if(!String.valueOf(orderID).equals(ticketID))
 						    {
 						    	jp.dump("== not myOrder, skip, ticketID: " + basketID + ":" + symbol + ":" + orderID);
 						    }

@@ -94,9 +94,9 @@ public class BNSBasketAlgoManagerTest {
 	public void blackBoxOrdersAreSentReplacedAndCancelledByTheirId() throws Exception {
 		Basket basket = Desk.basket("1", new String[] {"UDF11", "101", "UDF15", "0930", "UDF16", "1500"});
 		start(basket);
-		Desk.quote(1000);
+		manager.quoteChanged(2, Desk.quote(10000));
 		BNSBasketMessageFactory.processServerMsgs(order(basket, "7", "10.01", "300"));
-		Ticket ticket = Desk.ticket(basket, 0);
+		Ticket ticket = Desk.ticket(basket, 1);
 		assertEquals("7", ticket.getOrder().getUserDefinedField(23001));
 		assertEquals(300, ticket.getOrderQty());
 
@@ -104,9 +104,10 @@ public class BNSBasketAlgoManagerTest {
 		assertEquals(10.03, ticket.getOrderPrice(), 1e-9);
 		BNSBasketMessageFactory.processServerMsgs(order(basket, "8", "0", "300"));
 		BNSBasketMessageFactory.processServerMsgs("[order<basketID=XX><symbol=AAA><id=9><price=10.01><shares=100>]");
-		assertEquals(1, Desk.tickets(basket).size());
+		assertEquals(2, Desk.tickets(basket).size());
 		BNSBasketMessageFactory.processServerMsgs(order(basket, "7", "0", "300"));
 		assertTrue(ticket.isCanceled());
+		assertFalse(Desk.ticket(basket, 0).isCanceled());
 	}
 
 	@Test
