@@ -58,6 +58,9 @@ public class BNSBasketSymbolAlgo extends BNSBasketSymbolBase {
 
         // Type 10 carries calculated field values. Type 20 carries a child order instruction.
         if (type == 10) {
+            // The trade checks below read the clock at this result, not at the last quote cycle.
+            setUpTimes();
+
             // setup all different fields properly from the calculated values
             setCalculatedResult(map);
 

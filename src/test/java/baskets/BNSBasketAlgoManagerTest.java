@@ -116,7 +116,8 @@ public class BNSBasketAlgoManagerTest {
 		BNSBasketSymbolAlgo algo = start(basket);
 		BNSBasketMessageFactory.setBlackBoxUp(true);
 		BNSBasketMessageFactory.setBlackBoxUpBefore(true);
-		manager.quoteChanged(1, Desk.quote(1000));
+		// The quote was published before the algo started; the result comes ahead of its next one.
+		Desk.quote(1000);
 		BNSBasketMessageFactory.processServerMsgs("AlgoResult||basketID=" + basket.getID()
 				+ "||symbol=AAA||totrade=300||targetPct=0.3||pegOption=10||lotSize=x||nosuchfield=1");
 		assertEquals(300, algo.totrade);
