@@ -116,7 +116,7 @@ public class BNSBasketAlgoManagerTest {
 		BNSBasketSymbolAlgo algo = start(basket);
 		BNSBasketMessageFactory.setBlackBoxUp(true);
 		BNSBasketMessageFactory.setBlackBoxUpBefore(true);
-		// The quote was published before the algo started; the result comes ahead of its next one.
+		// A quote is on hand, but no quote cycle has run for the algo when the result comes.
 		Desk.quote(1000);
 		BNSBasketMessageFactory.processServerMsgs("AlgoResult||basketID=" + basket.getID()
 				+ "||symbol=AAA||totrade=300||targetPct=0.3||pegOption=10||lotSize=x||nosuchfield=1");
