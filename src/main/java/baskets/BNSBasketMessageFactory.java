@@ -564,11 +564,11 @@ public class BNSBasketMessageFactory {
 		// VWAP, 401 ArrivalPrice and 201 POV. Any other number still fires a bare [AlgoSetup]
 		// message.
 		int type = Integer.parseInt(status.getUDF("UDF11"));
-		if (type == 101) {
+		if (type == BNSUtil.BNS_T_VWAP) {
 			sendVwapSetupMessage(status, msgBuffer);
-		} else if (type == 401) {
+		} else if (type == BNSUtil.BNS_ARRIVAL_PRICE) {
 			sendAVPSetupMessage(status, msgBuffer);
-		} else if (type == 201) {
+		} else if (type == BNSUtil.BNS_POV) {
 			sendPOVSetupMessage(status, msgBuffer);
 		}
 

@@ -197,10 +197,10 @@ public class BNSBasketSymbolAlgo extends BNSBasketSymbolBase {
 
         jp.dump("BlackBox trading...." + Calendar.getInstance().getTime().toString());
         // setup the basket essentials
-        if (algo_ == 101) {
+        if (algo_ == BNSUtil.BNS_T_VWAP) {
             // TV
             setUpVolumeRelatedFields_VWAP(quote, totalShares, myDoneShs);
-        } else if (algo_ == 201) {
+        } else if (algo_ == BNSUtil.BNS_POV) {
             // POV
             setUpVolumeRelatedFields_POV(quote, totalShares, myDoneShs);
         }
@@ -636,9 +636,9 @@ public class BNSBasketSymbolAlgo extends BNSBasketSymbolBase {
 
         setUpTimes();
 
-        if (algo == 101
-                || algo == 201
-                || algo == 401) {
+        if (algo == BNSUtil.BNS_T_VWAP
+                || algo == BNSUtil.BNS_POV
+                || algo == BNSUtil.BNS_ARRIVAL_PRICE) {
             // On the first cycle after the BlackBox comes up, and on the first after it goes down,
             // only the flag is flipped and nothing trades. Trading resumes on the next cycle.
             if (BNSBasketMessageFactory.getInstance().isBlackBoxAlive()) {
@@ -660,21 +660,21 @@ public class BNSBasketSymbolAlgo extends BNSBasketSymbolBase {
 
             // Algo 401 has no local calculation, so when the BlackBox is down it proceeds with
             // whatever totrade already holds.
-            if (algo == 101) {
+            if (algo == BNSUtil.BNS_T_VWAP) {
                 processVWAPAlgo(type, quote);
-            } else if (algo == 201) {
+            } else if (algo == BNSUtil.BNS_POV) {
                 processPOVAlgo(type, quote);
             }
         }
 
-        if (algo == 81) {
+        if (algo == BNSUtil.BNS_MANUAL) {
             processMANUALAlgo(type, quote);
-        } else if (algo == 201) {
+        } else if (algo == BNSUtil.BNS_POV) {
         }
 
         // The minimum-size gate applies only to algos 101, 81 and 201. Any other algo trades
         // totrade as is.
-        if (algo == 101 || algo == 81 || algo == 201) {
+        if (algo == BNSUtil.BNS_T_VWAP || algo == BNSUtil.BNS_MANUAL || algo == BNSUtil.BNS_POV) {
             if (minOrdSize > 0L && totrade < minOrdSize && targetPct < 1) {
                 tradenow = 0;
             } else {
@@ -1139,7 +1139,7 @@ public class BNSBasketSymbolAlgo extends BNSBasketSymbolBase {
 
         // POV with an end time stops at that time and cancels leaves, even if the target is not
         // met.
-        if (algo == 201 && endTimeSecs > 0) {
+        if (algo == BNSUtil.BNS_POV && endTimeSecs > 0) {
             // check stop. 
             if (nowSec >= endTimeSecs) {
                 if (leavesShs > 0) {
@@ -1158,7 +1158,7 @@ public class BNSBasketSymbolAlgo extends BNSBasketSymbolBase {
             // @totrade may not be traded here.
             if (totrade > 0
                     && IsDelayEnough()
-                    && (algo == 81 || (algo == 101 && BNSUtil.currentTimeSeconds() >= startTimeSecs) || (algo == 201 && (startTimeSecs <= 0 || startTimeSecs > 0 && BNSUtil.currentTimeSeconds() >= startTimeSecs)))) {
+                    && (algo == BNSUtil.BNS_MANUAL || (algo == BNSUtil.BNS_T_VWAP && BNSUtil.currentTimeSeconds() >= startTimeSecs) || (algo == BNSUtil.BNS_POV && (startTimeSecs <= 0 || startTimeSecs > 0 && BNSUtil.currentTimeSeconds() >= startTimeSecs)))) {
                 // Algos 81, 101 (after its start time) and 201 (after its start time, when it has
                 // one) reach this call. tradenow is sent rather than totrade, so the minimum-size
                 // gate applies, and tradenow may be 0 here.
@@ -1218,7 +1218,7 @@ public class BNSBasketSymbolAlgo extends BNSBasketSymbolBase {
         // and UDF13 are cleared as well.
         if (tradenow <= 0) {
             aggrNow = 0;
-            if (algo == 101 || algo == 201) {
+            if (algo == BNSUtil.BNS_T_VWAP || algo == BNSUtil.BNS_POV) {
                 curAggr = 0;
                 try {
                     String name = bss.getUDF("UDF13");
@@ -1277,7 +1277,7 @@ public class BNSBasketSymbolAlgo extends BNSBasketSymbolBase {
                         fb("Message", msg + "After Close");
                         return;
                     } else {
-                        if (algo == 101) {
+                        if (algo == BNSUtil.BNS_T_VWAP) {
                             if (nowSec < startTimeSecs) {
                                 fb("Message", msg + "Before Start");
                             } else if (nowSec >= endTimeSecs) {
@@ -1303,7 +1303,7 @@ public class BNSBasketSymbolAlgo extends BNSBasketSymbolBase {
                                     fb("Message", msg + "Target Met");
                                 }
                             }
-                        } else if (algo == 201) {
+                        } else if (algo == BNSUtil.BNS_POV) {
                             if (startTimeSecs > 0 && nowSec < startTimeSecs) {
                                 fb("Message", msg + "Before Start");
                             } else if (endTimeSecs > 0 && nowSec >= endTimeSecs) {
@@ -1344,7 +1344,7 @@ public class BNSBasketSymbolAlgo extends BNSBasketSymbolBase {
                     fb("Message", msg + "After Close No Action");
                     return;
                 } else {
-                    if (algo == 101) {
+                    if (algo == BNSUtil.BNS_T_VWAP) {
                         if (nowSec < startTimeSecs) {
                             fb("Message", msg + "Before Start");
                         } else if (nowSec >= endTimeSecs) {
@@ -1370,7 +1370,7 @@ public class BNSBasketSymbolAlgo extends BNSBasketSymbolBase {
                                 fb("Message", msg + "Target Met");
                             }
                         }
-                    } else if (algo == 201) {
+                    } else if (algo == BNSUtil.BNS_POV) {
                         if (startTimeSecs > 0 && nowSec < startTimeSecs) {
                             fb("Message", msg + "Before Start");
                         } else if (endTimeSecs > 0 && nowSec >= endTimeSecs) {
