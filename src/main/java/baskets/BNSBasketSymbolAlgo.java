@@ -299,17 +299,17 @@ public class BNSBasketSymbolAlgo extends BNSBasketSymbolBase {
         if (BNSUtil.currentTimeSeconds() < endTimeSecs) {
             // Before end: defend with caller's max aggr if there is one
 
-            if (curAggr != 3 && curAggr != 4
-                    && curAggr != 6 && curAggr != 7) {
+            if (curAggr != BNSUtil.BNS_AGGR_PENNY_ONCE && curAggr != BNSUtil.BNS_AGGR_PENNY_ME_ONCE
+                    && curAggr != BNSUtil.BNS_AGGR_MID_ONCE && curAggr != BNSUtil.BNS_AGGR_LIFT_ONCE) {
                 aggrNow = SetAggrParams(aggrStep[step],
                         maxAggr);
             } else {
-                aggrNow = SetAggrParams(curAggr, 8);
+                aggrNow = SetAggrParams(curAggr, BNSUtil.BNS_AGGR_LIFT_ALL);
             }
         } else {
             // After end: use the max aggr, or the highest level if there is none
             aggrNow = SetAggrParams(
-                    (maxAggr > 0) ? maxAggr : 8, maxAggr);
+                    (maxAggr > 0) ? maxAggr : BNSUtil.BNS_AGGR_LIFT_ALL, maxAggr);
         }
 
         // When the participation cap is below the time target, the cap decides the size. Once done
@@ -391,7 +391,7 @@ public class BNSBasketSymbolAlgo extends BNSBasketSymbolBase {
         }
 
         aggrNow = SetAggrParams(curAggr,
-                8);
+                BNSUtil.BNS_AGGR_LIFT_ALL);
 
         if (maxVolPct > 0.0D && volPctMax < curTarget) {
             // Reduce trade if necessary to respect volPctMax
@@ -523,11 +523,11 @@ public class BNSBasketSymbolAlgo extends BNSBasketSymbolBase {
 
         // And then the market-making algorithm selects aggr, unless overridden
         //
-        if (curAggr == 3 || curAggr == 4
-                || curAggr == 5 || curAggr == 7) {
+        if (curAggr == BNSUtil.BNS_AGGR_PENNY_ONCE || curAggr == BNSUtil.BNS_AGGR_PENNY_ME_ONCE
+                || curAggr == BNSUtil.BNS_AGGR_PENNYING || curAggr == BNSUtil.BNS_AGGR_LIFT_ONCE) {
             // curAggr values 3, 4, 5 and 7 bypass the age/volume table and are used as given,
             // capped at 8.
-            aggrNow = SetAggrParams(curAggr, 8);
+            aggrNow = SetAggrParams(curAggr, BNSUtil.BNS_AGGR_LIFT_ALL);
 
             msg = msg + "AggrOvrride. ";
         } else {
@@ -1217,9 +1217,9 @@ public class BNSBasketSymbolAlgo extends BNSBasketSymbolBase {
         // With nothing to trade, reported aggression is 0. For 101 and 201, the stored aggression
         // and UDF13 are cleared as well.
         if (tradenow <= 0) {
-            aggrNow = 0;
+            aggrNow = BNSUtil.BNS_AGGR_NO;
             if (algo == BNSUtil.BNS_T_VWAP || algo == BNSUtil.BNS_POV) {
-                curAggr = 0;
+                curAggr = BNSUtil.BNS_AGGR_NO;
                 try {
                     String name = bss.getUDF("UDF13");
                     boolean updateNeeded = false;

@@ -177,7 +177,7 @@ public class BNSBasketSymbolBase
     /**
      * 0 means no cap in SetAggrParams. SetMaxAggr keeps it within 0..8.
      */
-    public int maxAggr = 2;
+    public int maxAggr = BNSUtil.BNS_AGGR_PASSV_NODROP;
     public long curTarget = 0;
     public double targetPct = 0.00;
     /**
@@ -189,7 +189,7 @@ public class BNSBasketSymbolBase
      * The aggression level used by the replace decisions. SetAggrParams returns a level for it but
      * does not store one.
      */
-    public int aggrNow = 0;
+    public int aggrNow = BNSUtil.BNS_AGGR_NO;
     /**
      * True once a one-shot replace or a new order has happened at the current level.
      */
@@ -220,7 +220,7 @@ public class BNSBasketSymbolBase
      * Mirrors UDF13 of the basket symbol. Levels 3, 4, 6 and 7 fall back to 2 after an order or
      * replace.
      */
-    public int curAggr = 0;
+    public int curAggr = BNSUtil.BNS_AGGR_NO;
     public long open930 = 0;
     public long close1600 = 0;
     public long orderVol = 0;
@@ -752,9 +752,9 @@ public class BNSBasketSymbolBase
           iNew += 1;
 
           // Same level 2 downgrade as after a replace, recorded in UDF13.
-          if ((curAggr == 3) || (curAggr == 4) || (curAggr == 6) || (curAggr == 7))
+          if ((curAggr == BNSUtil.BNS_AGGR_PENNY_ONCE) || (curAggr == BNSUtil.BNS_AGGR_PENNY_ME_ONCE) || (curAggr == BNSUtil.BNS_AGGR_MID_ONCE) || (curAggr == BNSUtil.BNS_AGGR_LIFT_ONCE))
           {
-            curAggr = 2;
+            curAggr = BNSUtil.BNS_AGGR_PASSV_NODROP;
             EditBSS ebss = new EditBSS(this.symbol);
             ebss.setUDF("UDF13", "2");
             this.bskt.edit(ebss);
@@ -951,7 +951,7 @@ public class BNSBasketSymbolBase
 			isAbove = false;
 
 		switch (this.aggrNow) {
-		case 1:
+		case BNSUtil.BNS_AGGR_PASSV_DROP:
 			// At level 1 the drop-back countdown is checked first and on every call, even when no
 			// price change is due. When it fires, the caller cancels instead of replacing.
 			if (IsDropBackDelayEnough()) {
@@ -964,17 +964,17 @@ public class BNSBasketSymbolBase
 			}
 			break;
 
-		case 2:
-		case 3:
-		case 5:
+		case BNSUtil.BNS_AGGR_PASSV_NODROP:
+		case BNSUtil.BNS_AGGR_PENNY_ONCE:
+		case BNSUtil.BNS_AGGR_PENNYING:
 			if (!isAbove) {
 				returnFlag = true;
 			}
 			break;
 
-		case 4:
-		case 6:
-		case 7:
+		case BNSUtil.BNS_AGGR_PENNY_ME_ONCE:
+		case BNSUtil.BNS_AGGR_MID_ONCE:
+		case BNSUtil.BNS_AGGR_LIFT_ONCE:
 			// Levels 4, 6 and 7 reprice at most once while hasOnce is false, and then set it.
 			// NewOrder also sets hasOnce, so after a fresh order these levels do not reprice until
 			// one of three things happens: SetAggrParams changes level, CancelOrder runs, or
@@ -985,7 +985,7 @@ public class BNSBasketSymbolBase
 			}
 			break;
 
-		case 8:
+		case BNSUtil.BNS_AGGR_LIFT_ALL:
 			// Level 8 follows px in either direction whenever it differs.
 			if ((px > 0.0D) && (px != orderPrice)) {
 				returnFlag = true;
@@ -1013,25 +1013,25 @@ public class BNSBasketSymbolBase
 		// aggr1 , aggr2, aggr3, aggr5 are the same logic
 		// aggr4, aggr6, aggr7 are the same logic
 		switch (this.aggrNow) {
-		case 1:
-		case 2:
-		case 3:
-		case 5:
+		case BNSUtil.BNS_AGGR_PASSV_DROP:
+		case BNSUtil.BNS_AGGR_PASSV_NODROP:
+		case BNSUtil.BNS_AGGR_PENNY_ONCE:
+		case BNSUtil.BNS_AGGR_PENNYING:
 			if (!isAbove) {
 				returnFlag = true;
 			}
 			break;
 
-		case 4:
-		case 6:
-		case 7:
+		case BNSUtil.BNS_AGGR_PENNY_ME_ONCE:
+		case BNSUtil.BNS_AGGR_MID_ONCE:
+		case BNSUtil.BNS_AGGR_LIFT_ONCE:
 			if ((!this.hasOnce) && (px != orderPrice)) {
 				returnFlag = true;
 				this.hasOnce = true;
 			}
 			break;
 
-		case 8:
+		case BNSUtil.BNS_AGGR_LIFT_ALL:
 			if ((px > 0.0D) && (px != orderPrice)) {
 				returnFlag = true;
 			}
@@ -1062,17 +1062,17 @@ public class BNSBasketSymbolBase
 		switch (this.aggrNow) {
 		// Levels 1 and 2 only back off. Levels 5 and 8 follow any change, and 3, 4, 6 and 7 change
 		// once per hasOnce cycle.
-		case 1:
-		case 2:
+		case BNSUtil.BNS_AGGR_PASSV_DROP:
+		case BNSUtil.BNS_AGGR_PASSV_NODROP:
 			// Logic 1
 			if (!isAbove) {
 				returnFlag = true;
 			}
 			break;
-		case 3:
-		case 4:
-		case 6:
-		case 7:
+		case BNSUtil.BNS_AGGR_PENNY_ONCE:
+		case BNSUtil.BNS_AGGR_PENNY_ME_ONCE:
+		case BNSUtil.BNS_AGGR_MID_ONCE:
+		case BNSUtil.BNS_AGGR_LIFT_ONCE:
 			// Logic 2
 			if ((!this.hasOnce) && (px != orderPrice)) {
 				returnFlag = true;
@@ -1080,8 +1080,8 @@ public class BNSBasketSymbolBase
 			}
 			break;
 
-		case 5:
-		case 8:
+		case BNSUtil.BNS_AGGR_PENNYING:
+		case BNSUtil.BNS_AGGR_LIFT_ALL:
 			// Logic 3
 			if (px != orderPrice) {
 				returnFlag = true;
@@ -1112,17 +1112,17 @@ public class BNSBasketSymbolBase
 		// 6 and 7 have same logic
 
 		switch (this.aggrNow) {
-		case 1:
-		case 2:
+		case BNSUtil.BNS_AGGR_PASSV_DROP:
+		case BNSUtil.BNS_AGGR_PASSV_NODROP:
 			// Logic 1
 			if (!isAbove) {
 				returnFlag = true;
 			}
 			break;
 
-		case 3:
-		case 4:
-		case 5:
+		case BNSUtil.BNS_AGGR_PENNY_ONCE:
+		case BNSUtil.BNS_AGGR_PENNY_ME_ONCE:
+		case BNSUtil.BNS_AGGR_PENNYING:
 			// Logic 2
 			if (minPegPx != orderPrice) {
 				returnFlag = true;
@@ -1130,8 +1130,8 @@ public class BNSBasketSymbolBase
 				replaceOrderDetail.useJoinPrice = true;
 			}
 			break;
-		case 6:
-		case 7:
+		case BNSUtil.BNS_AGGR_MID_ONCE:
+		case BNSUtil.BNS_AGGR_LIFT_ONCE:
 			// Logic 3
 			if ((!this.hasOnce) && (px != orderPrice)) {
 				returnFlag = true;
@@ -1140,7 +1140,7 @@ public class BNSBasketSymbolBase
 			}
 			break;
 
-		case 8:
+		case BNSUtil.BNS_AGGR_LIFT_ALL:
 			// Logic 4
 			if (px != orderPrice) {
 				returnFlag = true;
@@ -1166,19 +1166,19 @@ public class BNSBasketSymbolBase
 		// 3 and 4, 6 and 7 have same logic
 		// 1,2,5,8 have same logic
 		switch (this.aggrNow) {
-		case 1:
-		case 2:
-		case 5:
-		case 8:
+		case BNSUtil.BNS_AGGR_PASSV_DROP:
+		case BNSUtil.BNS_AGGR_PASSV_NODROP:
+		case BNSUtil.BNS_AGGR_PENNYING:
+		case BNSUtil.BNS_AGGR_LIFT_ALL:
 			// Logic 1
 			if (px != orderPrice) {
 				returnFlag = true;
 			}
 			break;
-		case 3:
-		case 4:
-		case 6:
-		case 7:
+		case BNSUtil.BNS_AGGR_PENNY_ONCE:
+		case BNSUtil.BNS_AGGR_PENNY_ME_ONCE:
+		case BNSUtil.BNS_AGGR_MID_ONCE:
+		case BNSUtil.BNS_AGGR_LIFT_ONCE:
 			// Logic 2
 			if ((!this.hasOnce) && (px != orderPrice)) {
 				hasOnce = true;
@@ -1325,8 +1325,8 @@ public class BNSBasketSymbolBase
                   // When curAggr is 3, 4, 6 or 7 and hasOnce is true, the level drops to 2 and the
                   // same value is written to UDF13 of the basket symbol. NewOrder also sets
                   // hasOnce, so this can run without a replace in this pass.
-                  if (hasOnce && ((curAggr == 3) || (curAggr == 4) || (curAggr == 6) || (curAggr == 7))) {
-                    curAggr = 2;
+                  if (hasOnce && ((curAggr == BNSUtil.BNS_AGGR_PENNY_ONCE) || (curAggr == BNSUtil.BNS_AGGR_PENNY_ME_ONCE) || (curAggr == BNSUtil.BNS_AGGR_MID_ONCE) || (curAggr == BNSUtil.BNS_AGGR_LIFT_ONCE))) {
+                    curAggr = BNSUtil.BNS_AGGR_PASSV_NODROP;
                     EditBSS ebss = new EditBSS(symbol);
                     ebss.setUDF("UDF13", "2");
                     bskt.edit(ebss);
@@ -1460,7 +1460,7 @@ public class BNSBasketSymbolBase
 			              {
 			                switch ( aggrNow) //large orders: logic a
 			                {
-			                 case 1:
+			                 case BNSUtil.BNS_AGGR_PASSV_DROP:
 			                	 if(IsDropBackDelayEnough())
 			                	 {
 			                		 msg( new StringBuffer( "cxl order drop back ").append(compKey).toString());
@@ -1482,9 +1482,9 @@ public class BNSBasketSymbolBase
 			                	   }
 			                	 break;
 			                      	 
-			                 case 2:
-			                 case 3:
-			                 case 5:
+			                 case BNSUtil.BNS_AGGR_PASSV_NODROP:
+			                 case BNSUtil.BNS_AGGR_PENNY_ONCE:
+			                 case BNSUtil.BNS_AGGR_PENNYING:
 			                	 px = DetermineOrderPx( leaves, q, false);
 			                	 if ( px > 0.0D && px < c1) 
 			                	 {
@@ -1497,9 +1497,9 @@ public class BNSBasketSymbolBase
 			                    	}
 				                 }
 			                	 break;
-			                 case 4:
-			                 case 6:
-			                 case 7:
+			                 case BNSUtil.BNS_AGGR_PENNY_ME_ONCE:
+			                 case BNSUtil.BNS_AGGR_MID_ONCE:
+			                 case BNSUtil.BNS_AGGR_LIFT_ONCE:
 			                	 px = DetermineOrderPx( leaves, q, false);
 			                	 if ( !hasOnce && px > 0.0D && px != c1) 
 			                	 {
@@ -1514,7 +1514,7 @@ public class BNSBasketSymbolBase
 			                    	 }
 				                 }
 			                	 break;
-			                 case 8:
+			                 case BNSUtil.BNS_AGGR_LIFT_ALL:
 				                px = DetermineOrderPx( leaves, q, false);
 				                if ( px > 0.0D && px != c1) 
 				                {
@@ -1537,10 +1537,10 @@ public class BNSBasketSymbolBase
 			              {
 			                switch ( aggrNow)
 			                {
-			                 case 1:
-			                 case 2:
-			                 case 3:
-			                 case 5:
+			                 case BNSUtil.BNS_AGGR_PASSV_DROP:
+			                 case BNSUtil.BNS_AGGR_PASSV_NODROP:
+			                 case BNSUtil.BNS_AGGR_PENNY_ONCE:
+			                 case BNSUtil.BNS_AGGR_PENNYING:
 			                	 px = DetermineOrderPx( leaves, q, false);
 				                 if ( px > 0.0D && px < c1) 
 				                 {
@@ -1555,9 +1555,9 @@ public class BNSBasketSymbolBase
 					              } 
 			                	 
 			                	 break;
-			                 case 4:
-			                 case 6:
-			                 case 7:
+			                 case BNSUtil.BNS_AGGR_PENNY_ME_ONCE:
+			                 case BNSUtil.BNS_AGGR_MID_ONCE:
+			                 case BNSUtil.BNS_AGGR_LIFT_ONCE:
 			                	 px = DetermineOrderPx( leaves, q, false);
 				                 if ( !hasOnce && px > 0.0D && px != c1) 
 				                 {
@@ -1571,7 +1571,7 @@ public class BNSBasketSymbolBase
 				                    }
 				                 }
 			                	 break;
-			                 case 8:
+			                 case BNSUtil.BNS_AGGR_LIFT_ALL:
 				                px = DetermineOrderPx( leaves, q, false);
 				                if ( px > 0.0D && px != c1) 
 				                {
@@ -1593,8 +1593,8 @@ public class BNSBasketSymbolBase
 			              {
 			                switch ( aggrNow)
 			                {
-			                 case 1:
-			                 case 2:
+			                 case BNSUtil.BNS_AGGR_PASSV_DROP:
+			                 case BNSUtil.BNS_AGGR_PASSV_NODROP:
 			                	 px = DetermineOrderPx( leaves, q, false);
 				                 if ( px > 0.0D && px < c1) 
 				                 {
@@ -1607,10 +1607,10 @@ public class BNSBasketSymbolBase
 				                     }
 				                 }
 			                	 break;
-			                 case 3:
-			                 case 4:
-			                 case 6:
-			                 case 7:
+			                 case BNSUtil.BNS_AGGR_PENNY_ONCE:
+			                 case BNSUtil.BNS_AGGR_PENNY_ME_ONCE:
+			                 case BNSUtil.BNS_AGGR_MID_ONCE:
+			                 case BNSUtil.BNS_AGGR_LIFT_ONCE:
 			                	 px = DetermineOrderPx( leaves, q, false);
 				                 if ( !hasOnce && px > 0.0D && px != c1) 
 				                 {
@@ -1624,8 +1624,8 @@ public class BNSBasketSymbolBase
 				                    }
 				                 }
 			                	 break;
-			                 case 5:
-			                 case 8:
+			                 case BNSUtil.BNS_AGGR_PENNYING:
+			                 case BNSUtil.BNS_AGGR_LIFT_ALL:
 			                	 px = DetermineOrderPx( leaves, q, false);
 				                 if ( px > 0.0D && px != c1) 
 				                 {
@@ -1652,8 +1652,8 @@ public class BNSBasketSymbolBase
 				                
 			                   switch ( aggrNow)
 				                {
-				                 case 1:
-				                 case 2:
+				                 case BNSUtil.BNS_AGGR_PASSV_DROP:
+				                 case BNSUtil.BNS_AGGR_PASSV_NODROP:
 				                	 px = DetermineOrderPx( leaves, q, false);
 					                 if ( px > 0.0D && px < c1) 
 					                 {
@@ -1666,9 +1666,9 @@ public class BNSBasketSymbolBase
 					                    }
 						              }
 				                	  break;
-				                 case 3:
-				                 case 4:
-				                 case 5:
+				                 case BNSUtil.BNS_AGGR_PENNY_ONCE:
+				                 case BNSUtil.BNS_AGGR_PENNY_ME_ONCE:
+				                 case BNSUtil.BNS_AGGR_PENNYING:
 				                	 // Levels 3 to 5 take the join price: the bid, capped by any
 				                	 // client or firm limit.
 				                	 px = DetermineOrderPx( leaves, q, true);
@@ -1683,8 +1683,8 @@ public class BNSBasketSymbolBase
 									    }
 					                 }
 				                	 break;			                 
-				                 case 6:
-				                 case 7:
+				                 case BNSUtil.BNS_AGGR_MID_ONCE:
+				                 case BNSUtil.BNS_AGGR_LIFT_ONCE:
 				                	 px = DetermineOrderPx( leaves, q, false);
 					                 if ( !hasOnce && px > 0.0D && px != c1) 
 					                 {
@@ -1698,7 +1698,7 @@ public class BNSBasketSymbolBase
 				                        }
 					                 }
 				                	 break;	                 
-				                 case 8:				                
+				                 case BNSUtil.BNS_AGGR_LIFT_ALL:				                
 					                    px = DetermineOrderPx( leaves, q, false);
 					                    if ( px > 0.0D && px != c1) 
 					                    {
@@ -1721,9 +1721,9 @@ public class BNSBasketSymbolBase
 			                 { 
 					                switch ( aggrNow)
 					                {
-					                 case 1:
-					                 case 2:
-					                 case 5:
+					                 case BNSUtil.BNS_AGGR_PASSV_DROP:
+					                 case BNSUtil.BNS_AGGR_PASSV_NODROP:
+					                 case BNSUtil.BNS_AGGR_PENNYING:
 					                	 px = DetermineOrderPx( leaves, q, false);
 						                 if ( px > 0.0D && px != c1) 
 						                 {
@@ -1736,10 +1736,10 @@ public class BNSBasketSymbolBase
 						                     }
 			                             }
 					                     break;
-					                 case 3:
-					                 case 4:
-					                 case 6:
-					                 case 7:
+					                 case BNSUtil.BNS_AGGR_PENNY_ONCE:
+					                 case BNSUtil.BNS_AGGR_PENNY_ME_ONCE:
+					                 case BNSUtil.BNS_AGGR_MID_ONCE:
+					                 case BNSUtil.BNS_AGGR_LIFT_ONCE:
 					                	 px = DetermineOrderPx( leaves, q, false);
 						                 if ( !hasOnce && px > 0.0D && px != c1) 
 						                 {
@@ -1753,7 +1753,7 @@ public class BNSBasketSymbolBase
 						                     	}
 						                 }
 					                	 break;
-					                 case 8:
+					                 case BNSUtil.BNS_AGGR_LIFT_ALL:
 					                	 px = DetermineOrderPx( leaves, q, false);
 						                 if ( px > 0.0D && px != c1) 
 						                 {
@@ -1788,7 +1788,7 @@ public class BNSBasketSymbolBase
 			              { 
 			                switch ( aggrNow)
 			                {
-			                 case 1:
+			                 case BNSUtil.BNS_AGGR_PASSV_DROP:
 			                	 if(IsDropBackDelayEnough())
 			                	 {
 			                		msg( new StringBuffer( "cxl order drop back ").append(compKey).toString());
@@ -1809,9 +1809,9 @@ public class BNSBasketSymbolBase
 			                	   }
 			                	 }
 			                	 break;
-			                 case 2:
-			                 case 3:
-			                 case 5:
+			                 case BNSUtil.BNS_AGGR_PASSV_NODROP:
+			                 case BNSUtil.BNS_AGGR_PENNY_ONCE:
+			                 case BNSUtil.BNS_AGGR_PENNYING:
 			                	 px = DetermineOrderPx( leaves, q, false);
 			                	 if ( px > 0.0D && px > c1) 
 			                	 {
@@ -1824,9 +1824,9 @@ public class BNSBasketSymbolBase
 				                     }
 				                 }
 				                 break;
-			                 case 4:
-			                 case 6:
-			                 case 7:
+			                 case BNSUtil.BNS_AGGR_PENNY_ME_ONCE:
+			                 case BNSUtil.BNS_AGGR_MID_ONCE:
+			                 case BNSUtil.BNS_AGGR_LIFT_ONCE:
 			                	 px = DetermineOrderPx( leaves, q, false);
 			                	 if ( !hasOnce && px > 0.0D && px != c1) 
 			                	 {
@@ -1840,7 +1840,7 @@ public class BNSBasketSymbolBase
 				                    }
 				                 }
 			                	 break;
-			                 case 8:				                
+			                 case BNSUtil.BNS_AGGR_LIFT_ALL:				                
 				                    px = DetermineOrderPx( leaves, q, false);
 				                    if ( px > 0.0D && px != c1) 
 				                    {
@@ -1863,10 +1863,10 @@ public class BNSBasketSymbolBase
 				          {
 				                switch ( aggrNow)
 				                {
-				                 case 1:
-				                 case 2:
-				                 case 3:
-				                 case 5:
+				                 case BNSUtil.BNS_AGGR_PASSV_DROP:
+				                 case BNSUtil.BNS_AGGR_PASSV_NODROP:
+				                 case BNSUtil.BNS_AGGR_PENNY_ONCE:
+				                 case BNSUtil.BNS_AGGR_PENNYING:
 				                	 px = DetermineOrderPx( leaves, q, false);
 					                 if ( px > 0.0D && px > c1) 
 					                 {
@@ -1879,9 +1879,9 @@ public class BNSBasketSymbolBase
 					                    	 }
 						              } 
 				                	  break;
-				                 case 4:
-				                 case 6:
-				                 case 7:
+				                 case BNSUtil.BNS_AGGR_PENNY_ME_ONCE:
+				                 case BNSUtil.BNS_AGGR_MID_ONCE:
+				                 case BNSUtil.BNS_AGGR_LIFT_ONCE:
 				                	 px = DetermineOrderPx( leaves, q, false);
 					                 if ( !hasOnce && px > 0.0D && px != c1) 
 					                 {
@@ -1895,7 +1895,7 @@ public class BNSBasketSymbolBase
 					                    }
 					                 }
 				                	 break;
-				                 case 8:				                
+				                 case BNSUtil.BNS_AGGR_LIFT_ALL:				                
 					                 px = DetermineOrderPx( leaves, q, false);
 				                	 if ( px > 0.0D && px != c1) 
 					                    {
@@ -1919,8 +1919,8 @@ public class BNSBasketSymbolBase
 				                // mid-large orders when there are small orders on the near side of the market
 				                switch ( aggrNow)
 				                {
-				                 case 1:
-				                 case 2:
+				                 case BNSUtil.BNS_AGGR_PASSV_DROP:
+				                 case BNSUtil.BNS_AGGR_PASSV_NODROP:
 				                	 px = DetermineOrderPx( leaves, q, false);
 					                 if ( px > 0.0D && px > c1) 
 					                 {
@@ -1933,10 +1933,10 @@ public class BNSBasketSymbolBase
 					                     }
 					                 }
 				                	 break;
-				                 case 3:
-				                 case 4:
-				                 case 6:
-				                 case 7:
+				                 case BNSUtil.BNS_AGGR_PENNY_ONCE:
+				                 case BNSUtil.BNS_AGGR_PENNY_ME_ONCE:
+				                 case BNSUtil.BNS_AGGR_MID_ONCE:
+				                 case BNSUtil.BNS_AGGR_LIFT_ONCE:
 				                	 px = DetermineOrderPx( leaves, q, false);
 					                 if ( !hasOnce && px > 0.0D && px != c1) 
 					                 {
@@ -1950,8 +1950,8 @@ public class BNSBasketSymbolBase
 					                    }
 					                 }
 				                	 break;
-				                 case 5:
-				                 case 8:	
+				                 case BNSUtil.BNS_AGGR_PENNYING:
+				                 case BNSUtil.BNS_AGGR_LIFT_ALL:	
 				                	 px = DetermineOrderPx( leaves, q, false);
 					                 if ( px > 0.0D && px != c1) 
 					                 {
@@ -1976,8 +1976,8 @@ public class BNSBasketSymbolBase
 			            { 
 		            	  switch ( aggrNow)
 			                {
-			                 case 1:
-			                 case 2:
+			                 case BNSUtil.BNS_AGGR_PASSV_DROP:
+			                 case BNSUtil.BNS_AGGR_PASSV_NODROP:
 			                	 px = DetermineOrderPx( leaves, q, false);
 					                 if ( px > 0.0D && px > c1) 
 					                 {
@@ -1990,9 +1990,9 @@ public class BNSBasketSymbolBase
 					                    	 }
 						              } 
 			                	   break;
-			                 case 3:
-			                 case 4:
-			                 case 5:
+			                 case BNSUtil.BNS_AGGR_PENNY_ONCE:
+			                 case BNSUtil.BNS_AGGR_PENNY_ME_ONCE:
+			                 case BNSUtil.BNS_AGGR_PENNYING:
 			                	 // Join price for a sell: the ask, raised to any positive client
 			                	 // or firm limit.
 			                	 px = DetermineOrderPx( leaves, q, true);
@@ -2007,8 +2007,8 @@ public class BNSBasketSymbolBase
 				                     }
 			                       } 
 				                   break;
-				                 case 6:
-				                 case 7:
+				                 case BNSUtil.BNS_AGGR_MID_ONCE:
+				                 case BNSUtil.BNS_AGGR_LIFT_ONCE:
 				                	 px = DetermineOrderPx( leaves, q, false);
 					                 if ( !hasOnce && px > 0.0D && px != c1) 
 					                 {
@@ -2022,7 +2022,7 @@ public class BNSBasketSymbolBase
 					                    }
 					                 }
 				                	 break;
-				                 case 8:
+				                 case BNSUtil.BNS_AGGR_LIFT_ALL:
 				                	 px = DetermineOrderPx( leaves, q, false);
 					                 if ( px > 0.0D && px != c1) 
 					                 {
@@ -2043,9 +2043,9 @@ public class BNSBasketSymbolBase
 				    	 {
 					     switch ( aggrNow)
 					     {
-					      case 1:
-					      case 2:
-					      case 5:
+					      case BNSUtil.BNS_AGGR_PASSV_DROP:
+					      case BNSUtil.BNS_AGGR_PASSV_NODROP:
+					      case BNSUtil.BNS_AGGR_PENNYING:
 					    	px = DetermineOrderPx( leaves, q, false);
 					        if ( px > 0.0D && px != c1) 
 					        {
@@ -2058,10 +2058,10 @@ public class BNSBasketSymbolBase
 		                       }
 					        }
 					    	  break;
-					      case 3:
-					      case 4:
-					      case 6:
-					      case 7:
+					      case BNSUtil.BNS_AGGR_PENNY_ONCE:
+					      case BNSUtil.BNS_AGGR_PENNY_ME_ONCE:
+					      case BNSUtil.BNS_AGGR_MID_ONCE:
+					      case BNSUtil.BNS_AGGR_LIFT_ONCE:
 					    	px = DetermineOrderPx( leaves, q, false);
 					        if ( !hasOnce && px > 0.0D && px != c1) 
 					        {
@@ -2075,7 +2075,7 @@ public class BNSBasketSymbolBase
 		                       }
 					        }
 					    	  break;
-					      case 8:
+					      case BNSUtil.BNS_AGGR_LIFT_ALL:
 					    	px = DetermineOrderPx( leaves, q, false);
 					        if ( px > 0.0D && px != c1) 
 					        {
@@ -2097,9 +2097,9 @@ public class BNSBasketSymbolBase
 		        }//else
 		        
 		        // Same level 2 downgrade and UDF13 write as in the other ReplaceOrder.
-		        if ( hasOnce && ((curAggr == 3) || (curAggr == 4) || (curAggr == 6) || (curAggr == 7))) 
+		        if ( hasOnce && ((curAggr == BNSUtil.BNS_AGGR_PENNY_ONCE) || (curAggr == BNSUtil.BNS_AGGR_PENNY_ME_ONCE) || (curAggr == BNSUtil.BNS_AGGR_MID_ONCE) || (curAggr == BNSUtil.BNS_AGGR_LIFT_ONCE))) 
 	            {
-	                curAggr = 2;
+	                curAggr = BNSUtil.BNS_AGGR_PASSV_NODROP;
 	                EditBSS ebss = new EditBSS(symbol);
 	                ebss.setUDF("UDF13", "2");
 	                bskt.edit(ebss);
@@ -2278,28 +2278,28 @@ public class BNSBasketSymbolBase
     {
       if ( maxAggr > 0) aggr = aggr > maxAggr ? maxAggr : aggr;
 
-      if ( aggr < 1) aggr = 1;
-      else if ( aggr > 8) aggr = 8;
+      if ( aggr < BNSUtil.BNS_AGGR_PASSV_DROP) aggr = BNSUtil.BNS_AGGR_PASSV_DROP;
+      else if ( aggr > BNSUtil.BNS_AGGR_LIFT_ALL) aggr = BNSUtil.BNS_AGGR_LIFT_ALL;
 
       switch ( aggr) 
       {
-      case 1:
-      case 2:
+      case BNSUtil.BNS_AGGR_PASSV_DROP:
+      case BNSUtil.BNS_AGGR_PASSV_NODROP:
         this.pegOption = 10;
         this.pegParam = 0.0D;
         break;
-      case 3:
-      case 4:
-      case 5:
+      case BNSUtil.BNS_AGGR_PENNY_ONCE:
+      case BNSUtil.BNS_AGGR_PENNY_ME_ONCE:
+      case BNSUtil.BNS_AGGR_PENNYING:
     	this.pegOption = 10;
         this.pegParam = 0.01D;
         break;
-      case 6:
+      case BNSUtil.BNS_AGGR_MID_ONCE:
     	this.pegOption = 30;
         this.pegParam = 0.5D;
         break;
-      case 7:
-      case 8:
+      case BNSUtil.BNS_AGGR_LIFT_ONCE:
+      case BNSUtil.BNS_AGGR_LIFT_ALL:
     	this.pegOption = 30;
         this.pegParam = 1.0D;
         break;
@@ -2505,9 +2505,9 @@ public class BNSBasketSymbolBase
         {
           this.maxAggr = 0;
         } 
-        else if (a > 8)
+        else if (a > BNSUtil.BNS_AGGR_LIFT_ALL)
         {
-          this.maxAggr = 8;
+          this.maxAggr = BNSUtil.BNS_AGGR_LIFT_ALL;
         }
         else
         {
@@ -2523,11 +2523,11 @@ public class BNSBasketSymbolBase
     public void SetCurAggr( String curAggr) {
       try {
         int a = Integer.parseInt( curAggr);
-        if (a < 1) {
-          this.curAggr = 1;
+        if (a < BNSUtil.BNS_AGGR_PASSV_DROP) {
+          this.curAggr = BNSUtil.BNS_AGGR_PASSV_DROP;
         }
-        else if (a > 8) {
-          this.curAggr = 8;
+        else if (a > BNSUtil.BNS_AGGR_LIFT_ALL) {
+          this.curAggr = BNSUtil.BNS_AGGR_LIFT_ALL;
         }
         else {
           this.curAggr = a;
