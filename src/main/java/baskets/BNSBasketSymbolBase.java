@@ -241,7 +241,7 @@ public class BNSBasketSymbolBase
      * 10 adds a fixed offset, 20 scales by a factor, and 30 takes a fraction of the spread. Any
      * other value prices at 0.
      */
-    public int pegOption = 0;
+    public int pegOption = BNSUtil.BNS_PEG_NO;
     public double pegParam = 0;
     /**
      * 0 means no client limit. The firm limit below follows the same rule.
@@ -2181,17 +2181,17 @@ public class BNSBasketSymbolBase
 
         switch ( this.pegOption) 
         {
-	        case 10:	        
+	        case BNSUtil.BNS_PEG_ABSOLUTE:	        
 	        	
 	          // Option 10: bid plus a fixed amount. Example: bid 10.00, ask 10.05, pegParam 0.01
 	          // and tickSize 100 give 10.01.
 	          orderPx = minPx( min( roundDn( q.getBid() + this.pegParam, this.tickSize), q.getAsk()), this.clntPxLmt, this.firmPxLmt);
 	          break;
-	        case 20:
+	        case BNSUtil.BNS_PEG_PERCENTAGE:
 		      // Option 20: bid scaled by 1 + pegParam. SetAggrParams never selects it.
 		      orderPx = minPx( min( roundDn( q.getBid() * (1.0D + this.pegParam), this.tickSize), q.getAsk()), this.clntPxLmt, this.firmPxLmt);
 		      break;
-	        case 30:	       
+	        case BNSUtil.BNS_PEG_SPREAD:	       
 	          // Option 30: a fraction of the spread. Example: bid 10.00, ask 10.05 and pegParam
 	          // 0.5 give 10.025, which rounds down to 10.02. A pegParam of 1.0 gives the ask.
 	          orderPx = minPx( min( roundDn( q.getBid() + (q.getAsk() - q.getBid()) * this.pegParam, this.tickSize), q.getAsk()), this.clntPxLmt, this.firmPxLmt);
@@ -2212,15 +2212,15 @@ public class BNSBasketSymbolBase
 
         switch ( this.pegOption)
         {
-	        case 10:	        	
+	        case BNSUtil.BNS_PEG_ABSOLUTE:	        	
 	          // Option 10 for a sell: ask minus pegParam. Example: ask 10.05 and pegParam 0.01
 	          // give 10.04.
 	          orderPx = maxPx( max( roundUp( q.getAsk() - this.pegParam, this.tickSize), q.getBid()), this.clntPxLmt, this.firmPxLmt);
 	          break;
-	        case 20:
+	        case BNSUtil.BNS_PEG_PERCENTAGE:
 		      orderPx = maxPx( max( roundUp( q.getAsk() * (1.0D - this.pegParam), this.tickSize), q.getBid()), this.clntPxLmt, this.firmPxLmt);
 		      break;
-	        case 30:	        	
+	        case BNSUtil.BNS_PEG_SPREAD:	        	
 	          // With pegParam 1.0 this gives the bid.
 	          orderPx = maxPx( max( roundUp( q.getAsk() - (q.getAsk() - q.getBid()) * this.pegParam, this.tickSize), q.getBid()), this.clntPxLmt, this.firmPxLmt);
 	          break;
@@ -2285,26 +2285,26 @@ public class BNSBasketSymbolBase
       {
       case BNSUtil.BNS_AGGR_PASSV_DROP:
       case BNSUtil.BNS_AGGR_PASSV_NODROP:
-        this.pegOption = 10;
+        this.pegOption = BNSUtil.BNS_PEG_ABSOLUTE;
         this.pegParam = 0.0D;
         break;
       case BNSUtil.BNS_AGGR_PENNY_ONCE:
       case BNSUtil.BNS_AGGR_PENNY_ME_ONCE:
       case BNSUtil.BNS_AGGR_PENNYING:
-    	this.pegOption = 10;
+    	this.pegOption = BNSUtil.BNS_PEG_ABSOLUTE;
         this.pegParam = 0.01D;
         break;
       case BNSUtil.BNS_AGGR_MID_ONCE:
-    	this.pegOption = 30;
+    	this.pegOption = BNSUtil.BNS_PEG_SPREAD;
         this.pegParam = 0.5D;
         break;
       case BNSUtil.BNS_AGGR_LIFT_ONCE:
       case BNSUtil.BNS_AGGR_LIFT_ALL:
-    	this.pegOption = 30;
+    	this.pegOption = BNSUtil.BNS_PEG_SPREAD;
         this.pegParam = 1.0D;
         break;
       default:
-    	this.pegOption = 10;
+    	this.pegOption = BNSUtil.BNS_PEG_ABSOLUTE;
         this.pegParam = 0.0D;
       }
       
