@@ -733,7 +733,7 @@ public class BNSBasketSymbolAlgo extends BNSBasketSymbolBase {
 
         // nowHHMMSS is a time written as digits, so this window is 15:45:00 up to 16:03:00. A
         // slice shorter than 180 s is left unchanged.
-        if (nowHHMMSS >= 154500L && nowHHMMSS < 160300L) {
+        if (nowHHMMSS >= 154500L && nowHHMMSS < mktClose) {
             // Near the close, cap the slice length at 5 minutes (or 3 minutes)
 
             if (sliceDuration >= 300) {
@@ -962,10 +962,10 @@ public class BNSBasketSymbolAlgo extends BNSBasketSymbolBase {
 
         // MANUAL has no start time. It begins at 9:30 while active, and begins with zero volume
         // only when this runs at exactly 93000.
-        if (!(isVolStartSet) && IsActive() && nowHHMMSS >= 93000) {
+        if (!(isVolStartSet) && IsActive() && nowHHMMSS >= mktOpen) {
             isVolStartSet = true;
 
-            if (nowHHMMSS > 93000) {
+            if (nowHHMMSS > mktOpen) {
                 volStart = quote.getVolume();
             } else {
                 volStart = 0L;
@@ -974,13 +974,13 @@ public class BNSBasketSymbolAlgo extends BNSBasketSymbolBase {
             portMap.put("UDF42", Long.toString(volStart));
         }
 
-        if (!(isVWAPStartSet) && IsActive() && nowHHMMSS >= 93000) {
+        if (!(isVWAPStartSet) && IsActive() && nowHHMMSS >= mktOpen) {
             double vwapStartTmp = 0.0D;
             double startPxTmp = 0.0D;
 
             isVWAPStartSet = true;
 
-            if (nowHHMMSS > 93000) {
+            if (nowHHMMSS > mktOpen) {
                 vwapStartTmp = quote.getAsNumber("1379");
                 startPxTmp = ((lastLotPx > 0.0D) ? lastLotPx : quote.getLast());
             } else {
@@ -1019,7 +1019,7 @@ public class BNSBasketSymbolAlgo extends BNSBasketSymbolBase {
 
         // A startTimeSecs of 0 or less means no start time. Capture then waits for 9:30 while
         // active, as MANUAL does.
-        if (!(isVolStartSet) && ((startTimeSecs > 0 && now >= startTimeSecs) || (startTimeSecs <= 0 && IsActive() && nowHHMMSS >= 93000))) {
+        if (!(isVolStartSet) && ((startTimeSecs > 0 && now >= startTimeSecs) || (startTimeSecs <= 0 && IsActive() && nowHHMMSS >= mktOpen))) {
             // activate only if (activate time is defined) and (current time is after activate time)
             isVolStartSet = true;
 
@@ -1029,7 +1029,7 @@ public class BNSBasketSymbolAlgo extends BNSBasketSymbolBase {
                 } else {
                     volStart = 0L;
                 }
-            } else if (nowHHMMSS > 93000) {
+            } else if (nowHHMMSS > mktOpen) {
                 volStart = quote.getVolume();
             } else {
                 volStart = 0L;
@@ -1038,7 +1038,7 @@ public class BNSBasketSymbolAlgo extends BNSBasketSymbolBase {
             portMap.put("UDF42", Long.toString(volStart));
         }
 
-        if (!(isVWAPStartSet) && ((startTimeSecs > 0 && now >= startTimeSecs) || (startTimeSecs <= 0 && IsActive() && nowHHMMSS >= 93000))) {
+        if (!(isVWAPStartSet) && ((startTimeSecs > 0 && now >= startTimeSecs) || (startTimeSecs <= 0 && IsActive() && nowHHMMSS >= mktOpen))) {
             double vwapStartTmp = 0.0D;
             double startPxTmp = 0.0D;
 
@@ -1052,7 +1052,7 @@ public class BNSBasketSymbolAlgo extends BNSBasketSymbolBase {
                     vwapStartTmp = 0.0D;
                     startPxTmp = quote.getOpen();
                 }
-            } else if (nowHHMMSS > 93000) {
+            } else if (nowHHMMSS > mktOpen) {
                 vwapStartTmp = quote.getAsNumber("1379");
                 startPxTmp = ((lastLotPx > 0.0D) ? lastLotPx : quote.getLast());
             } else {
@@ -1132,7 +1132,7 @@ public class BNSBasketSymbolAlgo extends BNSBasketSymbolBase {
         }
 
         // At exactly 93000 no order is sent either.
-        if (nowHHMMSS >= 160300L || (IsActive() && nowHHMMSS <= 93000)) {
+        if (nowHHMMSS >= mktClose || (IsActive() && nowHHMMSS <= mktOpen)) {
             // Ensure new orders do not go in after close or before open
             return;
         }
@@ -1270,10 +1270,10 @@ public class BNSBasketSymbolAlgo extends BNSBasketSymbolBase {
                 } else {
                     // These early returns, and the POV after-end returns, skip the iNew, iReplace
                     // and iCancel feedback below.
-                    if (nowHHMMSS < 93000) {
+                    if (nowHHMMSS < mktOpen) {
                         fb("Message", msg + "Before Open");
                         return;
-                    } else if (nowHHMMSS >= 160300L) {
+                    } else if (nowHHMMSS >= mktClose) {
                         fb("Message", msg + "After Close");
                         return;
                     } else {
@@ -1340,7 +1340,7 @@ public class BNSBasketSymbolAlgo extends BNSBasketSymbolBase {
                     }
                 }
             } else if (leavesShs > 0) {
-                if (BNSUtil.currentTimeHHMMSS() >= 160300) {
+                if (BNSUtil.currentTimeHHMMSS() >= mktClose) {
                     fb("Message", msg + "After Close No Action");
                     return;
                 } else {
@@ -1411,9 +1411,9 @@ public class BNSBasketSymbolAlgo extends BNSBasketSymbolBase {
         } else {
             if (totalShares <= myDoneShs) {
                 fb("Message", msg + "All Done");
-            } else if (nowHHMMSS < 93000) {
+            } else if (nowHHMMSS < mktOpen) {
                 fb("Message", msg + "Inactive, Before Open");
-            } else if (nowHHMMSS >= 160300L) {
+            } else if (nowHHMMSS >= mktClose) {
                 fb("Message", msg + "Inactive, After Close");
             } else {
                 fb("Message", msg + "Inactive");

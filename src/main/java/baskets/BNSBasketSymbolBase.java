@@ -314,9 +314,9 @@ public class BNSBasketSymbolBase
       this.side = this.bss.getSide();
       this.compKey = new StringBuffer().append(basketID).append("%").append(symbol).toString();
     
-      this.open930 = BNSUtil.convertTimeToSeconds(93000);	
-      // The close time in seconds comes from 160300.
-      this.close1600 = BNSUtil.convertTimeToSeconds(160300);
+      this.open930 = BNSUtil.convertTimeToSeconds(mktOpen);	
+      // The close time in seconds comes from mktClose, 16:03.
+      this.close1600 = BNSUtil.convertTimeToSeconds(mktClose);
       this.usr = ZConnection.getInstance().getUserProfile().getSubId();
       
       openOrderStore = new HashSet();
@@ -2583,8 +2583,8 @@ public class BNSBasketSymbolBase
         // values above 155800 become 155900. Unparseable input keeps both startTime and
         // startTimeSecs.
         int a = Integer.parseInt( t) * 100;
-        if (a < 93000)
-          this.startTime = 93000L;
+        if (a < mktOpen)
+          this.startTime = mktOpen;
         else if (a > 155800)
           this.startTime = 155900L;
         else
