@@ -146,8 +146,6 @@ public class BNSBasketMessageFactory {
 				else
 					status = (BasketSymbolStatus) symbolStatus.elementAt(i);
 
-				String ticker = status.getSymbol();
-
 				StringBuffer msgBuffer = new StringBuffer(msgStartTag);
 				// generate basket info
 				msgBuffer.append("Basket").append(bstr);

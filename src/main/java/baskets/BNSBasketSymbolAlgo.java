@@ -76,7 +76,6 @@ public class BNSBasketSymbolAlgo extends BNSBasketSymbolBase {
             long totalShares = bss.getTotalShares();
             long committedShs = bss.getCommitedShares();
             long leavesShs = bss.getLeavesShares();
-            bss.getOpenShares();
 
             myDoneShs = committedShs - leavesShs;
 
@@ -616,7 +615,6 @@ public class BNSBasketSymbolAlgo extends BNSBasketSymbolBase {
         long totalShares = bss.getTotalShares();
         long committedShs = bss.getCommitedShares();
         long leavesShs = bss.getLeavesShares();
-        bss.getOpenShares();
         long myDoneShs = committedShs - leavesShs;
 
         if (quote == null) {
@@ -669,7 +667,6 @@ public class BNSBasketSymbolAlgo extends BNSBasketSymbolBase {
 
         if (algo == BNSUtil.BNS_MANUAL) {
             processMANUALAlgo(type, quote);
-        } else if (algo == BNSUtil.BNS_POV) {
         }
 
         // The minimum-size gate applies only to algos 101, 81 and 201. Any other algo trades
@@ -784,11 +781,11 @@ public class BNSBasketSymbolAlgo extends BNSBasketSymbolBase {
             curTarget = totalShares;
             targetPct = 1.0D;
         } else {
-            curTarget = roundLot((long) ((double) targetPct * totalShares), lotSize); // round to lot size
+            curTarget = roundLot((long) (targetPct * totalShares), lotSize); // round to lot size
         }
 
         // Determine which part of slice we are in (0..9)
-        aggrStep = (int) ((double) ((now - startTimeSecs) % tmp) / (double) tmp * 10);
+        aggrStep = (int) ((double) ((now - startTimeSecs) % tmp) / tmp * 10);
 
         // The step is the elapsed part of the slice times ten. Example: 250 s into a 300 s slice
         // gives 8.33, which truncates to 8. The clamp keeps it a valid index into aggrStep, which
@@ -883,8 +880,6 @@ public class BNSBasketSymbolAlgo extends BNSBasketSymbolBase {
     }
 
     protected void setUpVolumeRelatedFields_VWAP(Quote quote, long totalShares, long myDoneShs) {
-        quote.getSymbol();
-
         // Start values are captured once. A start at or before open930 counts the whole session,
         // so volume starts at 0 and the start price is the open.
         if (!(isVolStartSet) && now >= startTimeSecs) {
@@ -958,8 +953,6 @@ public class BNSBasketSymbolAlgo extends BNSBasketSymbolBase {
     }
 
     protected void setUpVolumeRelatedFields_MANUAL(Quote quote, long totalShares, long myDoneShs) {
-        quote.getSymbol();
-
         // MANUAL has no start time. It begins at 9:30 while active, and begins with zero volume
         // only when this runs at exactly 93000.
         if (!(isVolStartSet) && IsActive() && nowHHMMSS >= mktOpen) {
@@ -1015,8 +1008,6 @@ public class BNSBasketSymbolAlgo extends BNSBasketSymbolBase {
     }
 
     protected void setUpVolumeRelatedFields_POV(Quote quote, long totalShares, long myDoneShs) {
-        quote.getSymbol();
-
         // A startTimeSecs of 0 or less means no start time. Capture then waits for 9:30 while
         // active, as MANUAL does.
         if (!(isVolStartSet) && ((startTimeSecs > 0 && now >= startTimeSecs) || (startTimeSecs <= 0 && IsActive() && nowHHMMSS >= mktOpen))) {

@@ -508,7 +508,7 @@ public class BNSBasketSymbolBase
 	    {
 	    	return null;
 	    }
-	    return returnMessage.toString();
+	    return returnMessage;
 		
 	}//generateTicketsMsg
 	

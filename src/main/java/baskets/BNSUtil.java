@@ -115,7 +115,7 @@ public class BNSUtil
    {
       // Integer division drops the remainder, so 1250 with lot 100 gives 1200; a lot of 0 throws
       // ArithmeticException.
-      return (long)(double)(qty / lot)*lot;
+      return qty / lot * lot;
    }
    
    public static double minPx( double weightedPx,
