@@ -283,15 +283,15 @@ public class BNSBasketMessageFactory {
 	 * "DeleteBasket" and add the brackets.
 	 */
 	private static String makeBasketString(Basket basket) {
-		StringBuffer timeStamp = new StringBuffer("");
-		timeStamp.append(itemStartTag).append("BasketID=")
+		StringBuffer basketBuffer = new StringBuffer("");
+		basketBuffer.append(itemStartTag).append("BasketID=")
 				.append(basket.getID()).append(itemEndTag);
-		timeStamp.append(itemStartTag).append("BasketOwner=").append(
+		basketBuffer.append(itemStartTag).append("BasketOwner=").append(
 				basket.getUserID()).append(itemEndTag);
-		timeStamp.append(itemStartTag).append("BasketBuySell=").append(
+		basketBuffer.append(itemStartTag).append("BasketBuySell=").append(
 				basket.getSide()).append(itemEndTag);
 
-		return timeStamp.toString();
+		return basketBuffer.toString();
 	}
 
 	/**

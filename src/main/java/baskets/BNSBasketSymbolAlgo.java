@@ -165,9 +165,9 @@ public class BNSBasketSymbolAlgo extends BNSBasketSymbolBase {
 
                     fld.setBoolean(this, o);
                 }
-            } catch (NoSuchFieldException nosuchfieldexception) {
+            } catch (NoSuchFieldException e) {
                 // doesn't matter. 
-            } catch (IllegalAccessException illegalaccess) {
+            } catch (IllegalAccessException e) {
                 // doesn't matter. 
             } catch (Exception e) {
                 // Doesn't matter.
@@ -557,13 +557,13 @@ public class BNSBasketSymbolAlgo extends BNSBasketSymbolBase {
 
     protected void checkPennyStock(Quote quote) {
         // Check for penny stock.
-        double priorClosePrice_ = quote.getPriorClose();
+        double priorClosePrice = quote.getPriorClose();
 
         // This runs once per instance. A prior close of 0 or less, or of 1 and above, leaves the
         // defaults untouched.
-        if (!(bPennyStockAdjusted) && priorClosePrice_ > 0 && priorClosePrice_ < 1.0D) {
+        if (!(bPennyStockAdjusted) && priorClosePrice > 0 && priorClosePrice < 1.0D) {
             // Override defaults
-            if (priorClosePrice_ < 0.10D) {
+            if (priorClosePrice < 0.10D) {
                 lotSize = 1000;
                 // Raising the minimum also resets the maximum to ten times the new minimum.
                 // Example: minOrdSize 100 becomes 1000, and maxOrdSize becomes 10000.
@@ -574,7 +574,7 @@ public class BNSBasketSymbolAlgo extends BNSBasketSymbolBase {
                 if (minJoinSize < lotSize) {
                     minJoinSize = lotSize;
                 }
-            } else if (priorClosePrice_ < 1) {
+            } else if (priorClosePrice < 1) {
                 lotSize = 500;
                 if (minOrdSize < lotSize) {
                     minOrdSize = lotSize;
@@ -1212,12 +1212,12 @@ public class BNSBasketSymbolAlgo extends BNSBasketSymbolBase {
             if (algo == BNSUtil.BNS_T_VWAP || algo == BNSUtil.BNS_POV) {
                 curAggr = BNSUtil.BNS_AGGR_NO;
                 try {
-                    String name = bss.getUDF("UDF13");
+                    String value = bss.getUDF("UDF13");
                     boolean updateNeeded = false;
 
                     // UDF13 is written only when it holds a value, which avoids an edit on every
                     // idle cycle.
-                    if (name != null && !(name.equals(""))) {
+                    if (value != null && !(value.equals(""))) {
                         updateNeeded = true;
                     }
 

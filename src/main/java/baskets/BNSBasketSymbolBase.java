@@ -650,9 +650,9 @@ public class BNSBasketSymbolBase
 	       	// The quote serves only the log line, but it sits in the same try as executeWave. A
 	       	// missing quote therefore throws before sending, and the order is not sent.
 	       	Quote q = QuoteProvider.getQuote(symbol).copy();  
-	       	String side_test = side.equals("1") ? "BUY" : "SELL";
+	       	String sideName = side.equals("1") ? "BUY" : "SELL";
 	       	
-	       	 jp.dumpWithMills("NewOrder " + symbol + ":" + side_test + " Price = " + orderPrice + " Size = " + orderQty  + " currentBid = " + q.getBid()  + " currentBidSize = " + q.getBidSize()  +  " currentAsk = " + q.getAsk() +" currentAskSize = " + q.getAskSize() + " TicketID= " + clientOrderID);
+	       	 jp.dumpWithMills("NewOrder " + symbol + ":" + sideName + " Price = " + orderPrice + " Size = " + orderQty  + " currentBid = " + q.getBid()  + " currentBidSize = " + q.getBidSize()  +  " currentAsk = " + q.getAsk() +" currentAskSize = " + q.getAskSize() + " TicketID= " + clientOrderID);
 		     
 	    	 wave = bskt.executeWave( zo);
 	        orderSentTime = BNSUtil.currentTimeSeconds();
@@ -912,8 +912,8 @@ public class BNSBasketSymbolBase
 		String uniqueClientOrderID = ticket.getOrder().getUserDefinedField(23001);
 		Quote q = QuoteProvider.getQuote(symbol).copy();  
       		      	 
-       	String side_test = side.equals("1") ? "BUY" : "SELL";
-    	 jp.dumpWithMills("ReplaceOrder " + symbol + ":" + side_test + " Price = " + px + " Size = " + ticket.getLeavesShares()    + " currentBid = " + q.getBid()  + " currentBidSize = " + q.getBidSize()  +  " currentAsk = " + q.getAsk() +" currentAskSize = " + q.getAskSize() + " TicketID= " + uniqueClientOrderID);
+       	String sideName = side.equals("1") ? "BUY" : "SELL";
+    	 jp.dumpWithMills("ReplaceOrder " + symbol + ":" + sideName + " Price = " + px + " Size = " + ticket.getLeavesShares()    + " currentBid = " + q.getBid()  + " currentBidSize = " + q.getBidSize()  +  " currentAsk = " + q.getAsk() +" currentAskSize = " + q.getAskSize() + " TicketID= " + uniqueClientOrderID);
 				
 		if (px != orderPrice)
 		{
@@ -1412,8 +1412,9 @@ public class BNSBasketSymbolBase
  
     /**
      * Inline form of the same decision as needReplaceOrder, with each replace re-checking IsHeld.
-     * Buys at or above the bid step only down (px < c1) at the backing-off levels. Sells at or
-     * below the ask step only up (px > c1). Any other case moves only when the price differs.
+     * Buys at or above the bid step only down (px < orderPrice) at the backing-off levels. Sells
+     * at or below the ask step only up (px > orderPrice). Any other case moves only when the price
+     * differs.
      */
     protected void ReplaceOrder( Quote q) 
     {
@@ -1444,7 +1445,7 @@ public class BNSBasketSymbolBase
                    !ticket.isCancelRequested()) 
               {
 		    	  long leaves = ticket.getLeavesShares();
-		          double c1 = ticket.getOrderPrice();
+		          double orderPrice = ticket.getOrderPrice();
 		          double px = 0.0D;
 		          if ( side.equals("1") || side.equals("b") || side.equals("3"))
 			      { 
@@ -1454,7 +1455,7 @@ public class BNSBasketSymbolBase
 			          
 			           // The buy is at or above the bid, which is the aggressive branch. The three
 			           // cases below are large, small join and medium, as in needReplaceOrder.
-			           if ( c1 >= bid)
+			           if ( orderPrice >= bid)
 				       {
 			              if ( leaves >= bidSize)
 			              {
@@ -1469,7 +1470,7 @@ public class BNSBasketSymbolBase
 			                	  else
 			                	  {
 			                		 px = DetermineOrderPx( leaves, q, false);
-				                     if ( px > 0.0D && px < c1) 
+				                     if ( px > 0.0D && px < orderPrice) 
 				                     {
 				                       msg( new StringBuffer().append( "replace a1 order ").append( this.compKey).append( " ").append( px).toString());
 				                       if (!IsHeld())
@@ -1486,7 +1487,7 @@ public class BNSBasketSymbolBase
 			                 case BNSUtil.BNS_AGGR_PENNY_ONCE:
 			                 case BNSUtil.BNS_AGGR_PENNYING:
 			                	 px = DetermineOrderPx( leaves, q, false);
-			                	 if ( px > 0.0D && px < c1) 
+			                	 if ( px > 0.0D && px < orderPrice) 
 			                	 {
 			                    	 msg( new StringBuffer().append( "replace a2 order ").append( this.compKey).append( " ").append( px).toString());
 			                    	if (!IsHeld())
@@ -1501,7 +1502,7 @@ public class BNSBasketSymbolBase
 			                 case BNSUtil.BNS_AGGR_MID_ONCE:
 			                 case BNSUtil.BNS_AGGR_LIFT_ONCE:
 			                	 px = DetermineOrderPx( leaves, q, false);
-			                	 if ( !hasOnce && px > 0.0D && px != c1) 
+			                	 if ( !hasOnce && px > 0.0D && px != orderPrice) 
 			                	 {
 			                    	 msg( new StringBuffer().append( "replace a3 order ").append( this.compKey).append( " ").append( px).toString());
 			                    	 if (!IsHeld())
@@ -1516,7 +1517,7 @@ public class BNSBasketSymbolBase
 			                	 break;
 			                 case BNSUtil.BNS_AGGR_LIFT_ALL:
 				                px = DetermineOrderPx( leaves, q, false);
-				                if ( px > 0.0D && px != c1) 
+				                if ( px > 0.0D && px != orderPrice) 
 				                {
 				                    	 msg( new StringBuffer().append( "replace a4 order ").append( this.compKey).append( " ").append( px).toString());
 				                    	 
@@ -1542,7 +1543,7 @@ public class BNSBasketSymbolBase
 			                 case BNSUtil.BNS_AGGR_PENNY_ONCE:
 			                 case BNSUtil.BNS_AGGR_PENNYING:
 			                	 px = DetermineOrderPx( leaves, q, false);
-				                 if ( px > 0.0D && px < c1) 
+				                 if ( px > 0.0D && px < orderPrice) 
 				                 {
 				                    	 msg( new StringBuffer().append( "replace b1 order ").append( this.compKey).append( " ").append( px).toString());
 				                    	 if (!IsHeld())
@@ -1559,7 +1560,7 @@ public class BNSBasketSymbolBase
 			                 case BNSUtil.BNS_AGGR_MID_ONCE:
 			                 case BNSUtil.BNS_AGGR_LIFT_ONCE:
 			                	 px = DetermineOrderPx( leaves, q, false);
-				                 if ( !hasOnce && px > 0.0D && px != c1) 
+				                 if ( !hasOnce && px > 0.0D && px != orderPrice) 
 				                 {
 				                    msg( new StringBuffer().append( "replace b2 order ").append( this.compKey).append( " ").append( px).toString());
 				                    if (!IsHeld())
@@ -1573,7 +1574,7 @@ public class BNSBasketSymbolBase
 			                	 break;
 			                 case BNSUtil.BNS_AGGR_LIFT_ALL:
 				                px = DetermineOrderPx( leaves, q, false);
-				                if ( px > 0.0D && px != c1) 
+				                if ( px > 0.0D && px != orderPrice) 
 				                {
 				                    	msg( new StringBuffer().append( "replace b3 order ").append( this.compKey).append( " ").append( px).toString());
 				                    	if (!IsHeld())
@@ -1596,7 +1597,7 @@ public class BNSBasketSymbolBase
 			                 case BNSUtil.BNS_AGGR_PASSV_DROP:
 			                 case BNSUtil.BNS_AGGR_PASSV_NODROP:
 			                	 px = DetermineOrderPx( leaves, q, false);
-				                 if ( px > 0.0D && px < c1) 
+				                 if ( px > 0.0D && px < orderPrice) 
 				                 {
 				                     msg( new StringBuffer().append( "replace c1 order ").append( this.compKey).append( " ").append( px).toString());
 				                     if (!IsHeld())
@@ -1612,7 +1613,7 @@ public class BNSBasketSymbolBase
 			                 case BNSUtil.BNS_AGGR_MID_ONCE:
 			                 case BNSUtil.BNS_AGGR_LIFT_ONCE:
 			                	 px = DetermineOrderPx( leaves, q, false);
-				                 if ( !hasOnce && px > 0.0D && px != c1) 
+				                 if ( !hasOnce && px > 0.0D && px != orderPrice) 
 				                 {
 				                    msg( new StringBuffer( "replace c3 order ").append( this.compKey).append( " ").append( px).toString());
 				                    if (!IsHeld())
@@ -1627,7 +1628,7 @@ public class BNSBasketSymbolBase
 			                 case BNSUtil.BNS_AGGR_PENNYING:
 			                 case BNSUtil.BNS_AGGR_LIFT_ALL:
 			                	 px = DetermineOrderPx( leaves, q, false);
-				                 if ( px > 0.0D && px != c1) 
+				                 if ( px > 0.0D && px != orderPrice) 
 				                 {
 			                        msg( new StringBuffer( "replace c2 order ").append( this.compKey).append( " ").append( px).toString());
 			                        if (!IsHeld())
@@ -1642,7 +1643,7 @@ public class BNSBasketSymbolBase
 			                     msg( new StringBuffer().append( "replace c4 no action ").append( this.compKey).toString());
 			                }
 			              } 
-			           } // if ( c1 >= bid)
+			           } // if ( orderPrice >= bid)
 			           else 
 			           { // below
 			                 // Behind the bid with a bid size under minJoinSize.
@@ -1655,7 +1656,7 @@ public class BNSBasketSymbolBase
 				                 case BNSUtil.BNS_AGGR_PASSV_DROP:
 				                 case BNSUtil.BNS_AGGR_PASSV_NODROP:
 				                	 px = DetermineOrderPx( leaves, q, false);
-					                 if ( px > 0.0D && px < c1) 
+					                 if ( px > 0.0D && px < orderPrice) 
 					                 {
 					                	 msg( new StringBuffer().append( "replace d1 order ").append( this.compKey).append( " ").append( px).toString());
 					                	 if (!IsHeld())
@@ -1672,7 +1673,7 @@ public class BNSBasketSymbolBase
 				                	 // Levels 3 to 5 take the join price: the bid, capped by any
 				                	 // client or firm limit.
 				                	 px = DetermineOrderPx( leaves, q, true);
-					                 if ( px > 0.0D && px != c1) 
+					                 if ( px > 0.0D && px != orderPrice) 
 					                 {	    
 					                	msg( new StringBuffer().append( "replace d2 order ").append( this.compKey).append( " ").append( px).toString());
 					                	if (!IsHeld())
@@ -1686,7 +1687,7 @@ public class BNSBasketSymbolBase
 				                 case BNSUtil.BNS_AGGR_MID_ONCE:
 				                 case BNSUtil.BNS_AGGR_LIFT_ONCE:
 				                	 px = DetermineOrderPx( leaves, q, false);
-					                 if ( !hasOnce && px > 0.0D && px != c1) 
+					                 if ( !hasOnce && px > 0.0D && px != orderPrice) 
 					                 {
 					                	 msg( new StringBuffer().append( "replace d3 order ").append( this.compKey).append( " ").append( px).toString());
 					                	 if (!IsHeld())
@@ -1700,7 +1701,7 @@ public class BNSBasketSymbolBase
 				                	 break;	                 
 				                 case BNSUtil.BNS_AGGR_LIFT_ALL:				                
 					                    px = DetermineOrderPx( leaves, q, false);
-					                    if ( px > 0.0D && px != c1) 
+					                    if ( px > 0.0D && px != orderPrice) 
 					                    {
 				                    	  msg( new StringBuffer().append( "replace d4 order ").append( this.compKey).append( " ").append( px).toString());
 				                    	  if (!IsHeld())
@@ -1725,7 +1726,7 @@ public class BNSBasketSymbolBase
 					                 case BNSUtil.BNS_AGGR_PASSV_NODROP:
 					                 case BNSUtil.BNS_AGGR_PENNYING:
 					                	 px = DetermineOrderPx( leaves, q, false);
-						                 if ( px > 0.0D && px != c1) 
+						                 if ( px > 0.0D && px != orderPrice) 
 						                 {
 			                            	msg( new StringBuffer().append( "replace e1 order ").append( this.compKey).append( " ").append( px).toString());
 			                            	if (!IsHeld())
@@ -1741,7 +1742,7 @@ public class BNSBasketSymbolBase
 					                 case BNSUtil.BNS_AGGR_MID_ONCE:
 					                 case BNSUtil.BNS_AGGR_LIFT_ONCE:
 					                	 px = DetermineOrderPx( leaves, q, false);
-						                 if ( !hasOnce && px > 0.0D && px != c1) 
+						                 if ( !hasOnce && px > 0.0D && px != orderPrice) 
 						                 {
 					                        	msg( new StringBuffer().append( "replace e2 order ").append( this.compKey).append( " ").append( px).toString());
 					                        	if (!IsHeld())
@@ -1755,7 +1756,7 @@ public class BNSBasketSymbolBase
 					                	 break;
 					                 case BNSUtil.BNS_AGGR_LIFT_ALL:
 					                	 px = DetermineOrderPx( leaves, q, false);
-						                 if ( px > 0.0D && px != c1) 
+						                 if ( px > 0.0D && px != orderPrice) 
 						                 {
 					                    	msg( new StringBuffer().append( "replace e3 order ").append( this.compKey).append( " ").append( px).toString());
 					                    	if (!IsHeld())
@@ -1772,7 +1773,7 @@ public class BNSBasketSymbolBase
 					                }
 			                 
 			                 }//else of if(this.minJoinSize > 0...
-	              	   } //else of if(c1 >= bid
+	              	   } //else of if(orderPrice >= bid
 	              
 		          } // buy order
 		          else {
@@ -1782,7 +1783,7 @@ public class BNSBasketSymbolBase
 		        	   
 			          // Mirror of the buy branch. Here "aggressive" means at or below the ask, and
 			          // backing off means a higher price.
-			          if(c1 <= ask)
+			          if(orderPrice <= ask)
 				      { 
 		                  if ( leaves >= askSize)
 			              { 
@@ -1797,7 +1798,7 @@ public class BNSBasketSymbolBase
 			                	 else
 			                	 {
 				                   px = DetermineOrderPx( leaves, q, false);
-			                	   if ( px > 0.0D && px > c1) 
+			                	   if ( px > 0.0D && px > orderPrice) 
 			                	   {
 				                     msg( new StringBuffer().append( "replace sa1 order ").append( this.compKey).append( " ").append( px).toString());
 				                     if (!IsHeld())
@@ -1813,7 +1814,7 @@ public class BNSBasketSymbolBase
 			                 case BNSUtil.BNS_AGGR_PENNY_ONCE:
 			                 case BNSUtil.BNS_AGGR_PENNYING:
 			                	 px = DetermineOrderPx( leaves, q, false);
-			                	 if ( px > 0.0D && px > c1) 
+			                	 if ( px > 0.0D && px > orderPrice) 
 			                	 {
 				                    msg( new StringBuffer().append( "replace sa2 order ").append( this.compKey).append( " ").append( px).toString());
 				                    if (!IsHeld())
@@ -1828,7 +1829,7 @@ public class BNSBasketSymbolBase
 			                 case BNSUtil.BNS_AGGR_MID_ONCE:
 			                 case BNSUtil.BNS_AGGR_LIFT_ONCE:
 			                	 px = DetermineOrderPx( leaves, q, false);
-			                	 if ( !hasOnce && px > 0.0D && px != c1) 
+			                	 if ( !hasOnce && px > 0.0D && px != orderPrice) 
 			                	 {
 			                    	msg( new StringBuffer().append( "replace sa3 order ").append( this.compKey).append( " ").append( px).toString());
 			                    	if (!IsHeld())
@@ -1842,7 +1843,7 @@ public class BNSBasketSymbolBase
 			                	 break;
 			                 case BNSUtil.BNS_AGGR_LIFT_ALL:				                
 				                    px = DetermineOrderPx( leaves, q, false);
-				                    if ( px > 0.0D && px != c1) 
+				                    if ( px > 0.0D && px != orderPrice) 
 				                    {
 			                    	  msg( new StringBuffer().append( "replace sa4 order ").append( this.compKey).append( " ").append( px).toString());
 			                    	  if (!IsHeld())
@@ -1868,7 +1869,7 @@ public class BNSBasketSymbolBase
 				                 case BNSUtil.BNS_AGGR_PENNY_ONCE:
 				                 case BNSUtil.BNS_AGGR_PENNYING:
 				                	 px = DetermineOrderPx( leaves, q, false);
-					                 if ( px > 0.0D && px > c1) 
+					                 if ( px > 0.0D && px > orderPrice) 
 					                 {
 					                    	 msg( new StringBuffer().append( "replace sb1 order ").append( this.compKey).append( " ").append( px).toString());
 					                    	 if (!IsHeld())
@@ -1883,7 +1884,7 @@ public class BNSBasketSymbolBase
 				                 case BNSUtil.BNS_AGGR_MID_ONCE:
 				                 case BNSUtil.BNS_AGGR_LIFT_ONCE:
 				                	 px = DetermineOrderPx( leaves, q, false);
-					                 if ( !hasOnce && px > 0.0D && px != c1) 
+					                 if ( !hasOnce && px > 0.0D && px != orderPrice) 
 					                 {
 					                    msg( new StringBuffer().append( "replace sb2 order ").append( this.compKey).append( " ").append( px).toString());
 					                    if (!IsHeld())
@@ -1897,7 +1898,7 @@ public class BNSBasketSymbolBase
 				                	 break;
 				                 case BNSUtil.BNS_AGGR_LIFT_ALL:				                
 					                 px = DetermineOrderPx( leaves, q, false);
-				                	 if ( px > 0.0D && px != c1) 
+				                	 if ( px > 0.0D && px != orderPrice) 
 					                    {
 				                    	msg( new StringBuffer().append( "replace sb3 order ").append( this.compKey).append( " ").append( px).toString());
 				                    	if (!IsHeld())
@@ -1922,7 +1923,7 @@ public class BNSBasketSymbolBase
 				                 case BNSUtil.BNS_AGGR_PASSV_DROP:
 				                 case BNSUtil.BNS_AGGR_PASSV_NODROP:
 				                	 px = DetermineOrderPx( leaves, q, false);
-					                 if ( px > 0.0D && px > c1) 
+					                 if ( px > 0.0D && px > orderPrice) 
 					                 {
 					                     msg( new StringBuffer().append( "replace sc1 order ").append( this.compKey).append( " ").append( px).toString());
 					                     if (!IsHeld())
@@ -1938,7 +1939,7 @@ public class BNSBasketSymbolBase
 				                 case BNSUtil.BNS_AGGR_MID_ONCE:
 				                 case BNSUtil.BNS_AGGR_LIFT_ONCE:
 				                	 px = DetermineOrderPx( leaves, q, false);
-					                 if ( !hasOnce && px > 0.0D && px != c1) 
+					                 if ( !hasOnce && px > 0.0D && px != orderPrice) 
 					                 {
 					                    msg( new StringBuffer( "replace sc3 order ").append( this.compKey).append( " ").append( px).toString());
 					                    if (!IsHeld())
@@ -1953,7 +1954,7 @@ public class BNSBasketSymbolBase
 				                 case BNSUtil.BNS_AGGR_PENNYING:
 				                 case BNSUtil.BNS_AGGR_LIFT_ALL:	
 				                	 px = DetermineOrderPx( leaves, q, false);
-					                 if ( px > 0.0D && px != c1) 
+					                 if ( px > 0.0D && px != orderPrice) 
 					                 {
 				                        msg( new StringBuffer( "replace sc2 order ").append( this.compKey).append( " ").append( px).toString());
 				                        if (!IsHeld())
@@ -1968,7 +1969,7 @@ public class BNSBasketSymbolBase
 				                	 msg( new StringBuffer().append( "replace sc4 no action ").append( this.compKey).toString());
 				                }
 				              }
-			        	}//if(c1 <= ask
+			        	}//if(orderPrice <= ask
 				    else
 				    {
 				    	// Behind the ask with an ask size under minJoinSize.
@@ -1979,7 +1980,7 @@ public class BNSBasketSymbolBase
 			                 case BNSUtil.BNS_AGGR_PASSV_DROP:
 			                 case BNSUtil.BNS_AGGR_PASSV_NODROP:
 			                	 px = DetermineOrderPx( leaves, q, false);
-					                 if ( px > 0.0D && px > c1) 
+					                 if ( px > 0.0D && px > orderPrice) 
 					                 {
 					                    	 msg( new StringBuffer().append( "replace sd1 order ").append( this.compKey).append( " ").append( px).toString());
 					                    	 if (!IsHeld())
@@ -1996,7 +1997,7 @@ public class BNSBasketSymbolBase
 			                	 // Join price for a sell: the ask, raised to any positive client
 			                	 // or firm limit.
 			                	 px = DetermineOrderPx( leaves, q, true);
-					                 if ( px > 0.0D && px != c1) 
+					                 if ( px > 0.0D && px != orderPrice) 
 					                 {
 			                         msg( new StringBuffer().append( "replace sd2 order ").append( this.compKey).append( " ").append( px).toString());
 			                         if (!IsHeld())
@@ -2010,7 +2011,7 @@ public class BNSBasketSymbolBase
 				                 case BNSUtil.BNS_AGGR_MID_ONCE:
 				                 case BNSUtil.BNS_AGGR_LIFT_ONCE:
 				                	 px = DetermineOrderPx( leaves, q, false);
-					                 if ( !hasOnce && px > 0.0D && px != c1) 
+					                 if ( !hasOnce && px > 0.0D && px != orderPrice) 
 					                 {
 					                    msg( new StringBuffer( "replace sd3 order ").append( this.compKey).append( " ").append( px).toString());
 					                    if (!IsHeld())
@@ -2024,7 +2025,7 @@ public class BNSBasketSymbolBase
 				                	 break;
 				                 case BNSUtil.BNS_AGGR_LIFT_ALL:
 				                	 px = DetermineOrderPx( leaves, q, false);
-					                 if ( px > 0.0D && px != c1) 
+					                 if ( px > 0.0D && px != orderPrice) 
 					                 {
 			                    	     msg( new StringBuffer().append( "replace sd4 order ").append( this.compKey).append( " ").append( px).toString());
 			                    	     if (!IsHeld())
@@ -2047,7 +2048,7 @@ public class BNSBasketSymbolBase
 					      case BNSUtil.BNS_AGGR_PASSV_NODROP:
 					      case BNSUtil.BNS_AGGR_PENNYING:
 					    	px = DetermineOrderPx( leaves, q, false);
-					        if ( px > 0.0D && px != c1) 
+					        if ( px > 0.0D && px != orderPrice) 
 					        {
 					    	   msg( new StringBuffer().append( "replace se1 order ").append( this.compKey).append( " ").append( px).toString());
 					    	   if (!IsHeld())
@@ -2063,7 +2064,7 @@ public class BNSBasketSymbolBase
 					      case BNSUtil.BNS_AGGR_MID_ONCE:
 					      case BNSUtil.BNS_AGGR_LIFT_ONCE:
 					    	px = DetermineOrderPx( leaves, q, false);
-					        if ( !hasOnce && px > 0.0D && px != c1) 
+					        if ( !hasOnce && px > 0.0D && px != orderPrice) 
 					        {
 					    	   msg( new StringBuffer().append( "replace se2 order ").append( this.compKey).append( " ").append( px).toString());
 					    	   if (!IsHeld())
@@ -2077,7 +2078,7 @@ public class BNSBasketSymbolBase
 					    	  break;
 					      case BNSUtil.BNS_AGGR_LIFT_ALL:
 					    	px = DetermineOrderPx( leaves, q, false);
-					        if ( px > 0.0D && px != c1) 
+					        if ( px > 0.0D && px != orderPrice) 
 					        {
 					    	   msg( new StringBuffer().append( "replace se3 order ").append( this.compKey).append( " ").append( px).toString());
 					    	   if (!IsHeld())
@@ -2092,7 +2093,7 @@ public class BNSBasketSymbolBase
 					        msg( new StringBuffer().append( "replace se4 no action ").append( this.compKey).toString());
 					    }
 				    	 }//else of if ((this.minJoinSize > 0
-        	       }//else of if(c1 <= ask
+        	       }//else of if(orderPrice <= ask
 	              
 		        }//else
 		        
@@ -2243,18 +2244,18 @@ public class BNSBasketSymbolBase
 
     public boolean IsHeld() 
     {
-      boolean bHelf = true;
+      boolean bHeld = true;
       try 
       {
         // Held if either the symbol or the whole basket is held. Any exception counts as held, so
         // no order action runs when the status cannot be read.
-        bHelf = (bss.getActionHeld()) || (bskt.isActionHeld()) ? true : false;
+        bHeld = (bss.getActionHeld()) || (bskt.isActionHeld()) ? true : false;
       }
       catch (Exception ex) 
       {
-        bHelf = true;
+        bHeld = true;
       }
-      return bHelf;
+      return bHeld;
     }
     
     public void Start() 
