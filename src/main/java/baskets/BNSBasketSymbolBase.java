@@ -298,8 +298,8 @@ public class BNSBasketSymbolBase
 	/**
 	 * Exec type values that fillItHere accepts.
 	 */
-	private int filled = Integer.parseInt("2");
-	private int partial_filled = Integer.parseInt("1");
+	private int filled = 2;
+	private int partial_filled = 1;
 	
 	/**
 	 * bss must be non-null. compKey "basketID%symbol" prefixes every ScratchPad key written by fb.
