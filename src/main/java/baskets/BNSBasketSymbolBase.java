@@ -173,7 +173,7 @@ public class BNSBasketSymbolBase
     public volatile long iReplace = 0;
     public volatile long iCancel = 0;
     public volatile boolean bActive = false;
-    public int algo = 0;
+    public int algo = BNSUtil.BNS_NO_ALGO;
     /**
      * 0 means no cap in SetAggrParams. SetMaxAggr keeps it within 0..8.
      */
